@@ -150,7 +150,7 @@ public class FriendsCricleActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		Intent intent = new Intent();
+		Intent intent = new Intent(this, FriendCircleDetaiActivity_.class);
 		intent.putExtra("friendGroup", JSON.toJSONString(mFriendGroups.get(position)));
 		startActivity(intent);
 	}

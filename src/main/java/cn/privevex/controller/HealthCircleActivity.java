@@ -152,7 +152,7 @@ public class HealthCircleActivity extends FragmentActivity implements AdapterVie
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Intent intent = new Intent();
+		Intent intent = new Intent(this, FriendCircleDetaiActivity_.class);
 		intent.putExtra("friendGroup", JSON.toJSONString(mFriendGroups.get(position)));
 		startActivity(intent );
 	}

@@ -172,6 +172,9 @@ public class SearchCircleActivity extends Activity implements
 				JSON.toJSONString(filterDateList.get(position)));
 		if (!filterDateList.get(position).isIsMy()) {
 			intent.setClass(this, FriendCircleDetaiActivity_.class);
+		} else {
+			intent.setClass(this, FriendCircleRankActivity_.class);
+			intent.putExtra("groupId", filterDateList.get(position).getId());
 		}
 		startActivity(intent);
 	}

@@ -188,7 +188,7 @@ public class ServicePackActivity extends Activity implements
             case R.id.tv_complete:
                 Intent intent = new Intent();
                 intent.putExtra("idNum", residentID);
-                intent.setClass(this, ServicePackCompleteActivity.class);
+                intent.setClass(this, ServicePackCompleteActivity_.class);
                 startActivity(intent);
                 break;
             default:

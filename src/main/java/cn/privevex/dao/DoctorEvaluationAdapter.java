@@ -16,6 +16,9 @@ import android.widget.TextView;
 import cn.privevex.R;
 import cn.privevex.model.DoctorEvaluationItem;
 import cn.privevex.service.ImageLoaderService;
+import cn.privevex.service.UserService;
+import cn.privevex.util.PreferenceUtils;
+import cn.privevex.util.PromptUtil;
 
 import java.util.List;
 
@@ -56,7 +59,7 @@ public class DoctorEvaluationAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -87,7 +90,7 @@ public class DoctorEvaluationAdapter extends BaseAdapter {
 		holder.evaluation.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showDialog();
+				showDialog(doctorEvaluationList.get(position));
 			}
 		});
 		return convertView;
@@ -102,7 +105,7 @@ public class DoctorEvaluationAdapter extends BaseAdapter {
 	 * The dialog has to be shown before its window gets a content view, or findViewById on the
 	 * window finds no views.
 	 */
-	private void showDialog(){
+	private void showDialog(final DoctorEvaluationItem item){
 		final AlertDialog dialog = new AlertDialog.Builder(mContext).create();  
 		dialog.show();  
 		Window win=dialog.getWindow();  
@@ -145,6 +148,20 @@ public class DoctorEvaluationAdapter extends BaseAdapter {
 		bt_sure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				final String value = "" + rBar.getRating();
+				new UserService(mContext).tryUpdateEvaluate(PreferenceUtils.getPreferToken(mContext), String.valueOf(item.getId()), value, new ResponseHandler() {
+					@Override
+					public void onRequestSucceeded(Object data) {
+						PromptUtil.show(mContext, "评价成功");
+						item.setScore(value);
+						notifyDataSetChanged();
+					}
+
+					@Override
+					public void onRequestFailed(Object data) {
+						PromptUtil.show(mContext, "评价失败：" + data);
+					}
+				});
 				dialog.dismiss();
 			}
 		});

@@ -711,7 +711,7 @@ public final class IHealthClient {
             }
             sBasePersonalUrl = INTRANET_BASE_URL_PERSONAL;
         }
-        return sBasePersonalUrl;
+        return withApiHost(sBasePersonalUrl);
     }
 
     public static String getDoctorBaseUrl() {
@@ -720,7 +720,15 @@ public final class IHealthClient {
             }
             sBaseDoctorUrl = INTRANET_BASE_URL_DOCTOR;
         }
-        return sBaseDoctorUrl;
+        return withApiHost(sBaseDoctorUrl);
+    }
+
+    /**
+     * 系统属性privevex.api（如http://127.0.0.1:8090/）存在时替换地址的协议和主机
+     */
+    private static String withApiHost(String url) {
+        String api = System.getProperty("privevex.api");
+        return api == null ? url : api.replaceAll("/+$", "") + url.substring(url.indexOf('/', 8));
     }
 
     public static String getBaseUrlWithoutMobileapi() {
@@ -1061,6 +1069,60 @@ public final class IHealthClient {
         return getDoctorBaseUrl() + "mPersonalUser/mUpdateEvaluate.htm";
     }
 
+    /**
+     * 获取医生评价列表
+     */
+    public static void tryGetDoctorEvaluationList(String userToken, String idNum, String limit,
+                                                  String nextID, TextHttpResponseHandler handler, Context context) {
+        List<NameValuePair> postValues = new ArrayList<NameValuePair>();
+        postValues.add(new BasicNameValuePair("userToken", userToken));
+        postValues.add(new BasicNameValuePair("idNum", idNum));
+        postValues.add(new BasicNameValuePair("limit", limit));
+        postValues.add(new BasicNameValuePair("nextID", nextID));
+        try {
+            AsyncHttpClientUtil.post(getAsyncDoctorHttpClient(context),
+                    getDoctorEvaluationUrl(), context,
+                    new UrlEncodedFormEntity(postValues, HTTP.UTF_8), handler);
+        } catch (UnsupportedEncodingException e) {
+            PromptUtil.show(context, "网络连接异常，请检查");
+        }
+    }
+
+    /**
+     * 获取干预对象信息
+     */
+    public static void tryGetHealthInterveneInfoByIdNum(String userToken, String interveneId,
+                                                        TextHttpResponseHandler handler, Context context) {
+        List<NameValuePair> postValues = new ArrayList<NameValuePair>();
+        postValues.add(new BasicNameValuePair("userToken", userToken));
+        postValues.add(new BasicNameValuePair("interveneId", interveneId));
+        try {
+            AsyncHttpClientUtil.post(getAsyncDoctorHttpClient(context),
+                    tryGetHealthInterveneInfoByIdNumById(), context,
+                    new UrlEncodedFormEntity(postValues, HTTP.UTF_8), handler);
+        } catch (UnsupportedEncodingException e) {
+            PromptUtil.show(context, "网络连接异常，请检查");
+        }
+    }
+
+    /**
+     * 提交评价
+     */
+    public static void tryUpdateEvaluate(String userToken, String id, String score,
+                                         TextHttpResponseHandler handler, Context context) {
+        List<NameValuePair> postValues = new ArrayList<NameValuePair>();
+        postValues.add(new BasicNameValuePair("userToken", userToken));
+        postValues.add(new BasicNameValuePair("id", id));
+        postValues.add(new BasicNameValuePair("score", score));
+        try {
+            AsyncHttpClientUtil.post(getAsyncDoctorHttpClient(context),
+                    tryUpdateEvaluateUrl(), context,
+                    new UrlEncodedFormEntity(postValues, HTTP.UTF_8), handler);
+        } catch (UnsupportedEncodingException e) {
+            PromptUtil.show(context, "网络连接异常，请检查");
+        }
+    }
+
 
     /*************************健康圈的接口*******************************/
     /**
@@ -1304,7 +1366,7 @@ public final class IHealthClient {
     }
 
     private static String tryGetMyTjListUrl() {
-        return "http://203.0.113.10:9999/jktj/mobileapi/gwytj/getTjlist.htm";
+        return getBaseUrlWithoutMobileapi() + "jktj/mobileapi/gwytj/getTjlist.htm";
     }
 
     /*
