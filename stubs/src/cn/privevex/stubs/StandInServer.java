@@ -950,7 +950,7 @@ public class StandInServer implements HttpHandler {
             if (e == null) {
                 throw fail("评价不存在");
             }
-            int score = r.i("score", -1);
+            double score = r.s("score").matches("\\d+(\\.\\d*)?") ? Double.parseDouble(r.s("score")) : -1;
             if (score < 1 || score > 5) {
                 throw fail("评分应为 1~5 分");
             }
