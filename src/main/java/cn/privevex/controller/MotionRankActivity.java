@@ -327,6 +327,7 @@ public class MotionRankActivity extends FragmentActivity implements XListView.IX
 	private void showTip(String content){
 		this.mTipLayout.setVisibility(View.VISIBLE);
 		mMotionRanks.clear();
+		refreshListViewData();
 		mTipTV.setText(content);
 	}
 	
