@@ -735,7 +735,8 @@ public class StandInServer implements HttpHandler {
             }
             JSONArray out = new JSONArray();
             for (JSONObject c : list(state, "circles")) {
-                if (c.getString("name").toLowerCase().contains(name)) {
+                if (c.getString("name").toLowerCase().contains(name)
+                        || cn.privevex.util.CharacterParser.getInstance().getSelling(c.getString("name")).contains(name)) {
                     out.add(circleJson(c, myId));
                 }
             }

@@ -117,6 +117,10 @@ public class HealthCircleActivity extends FragmentActivity implements AdapterVie
 	@AfterViews
 	protected void init() {
 		mTitleTV.setText("健康圈");
+		if (!mFriendGroups.isEmpty()) {
+			mFriendAdapter = new FriendsAdapter(this, mFriendGroups, mImageLoaderService);
+			mFriendsListView.setAdapter(mFriendAdapter);
+		}
 		mFriendsListView.setOnItemClickListener(this);
 		mFriendsListView.setAnimExecutor(new AnimationExecutor());
 		mFriendsListView

@@ -151,7 +151,7 @@ public class SearchCircleActivity extends Activity implements
 			public void afterTextChanged(Editable s) {
 				LOGGER.method("afterTextChanged").debug(s);
 
-				if (StringUtil.isEmpty(s.toString())) {
+				if (StringUtil.isEmpty(s.toString().trim())) {
 					tipView.setVisibility(View.GONE);
 					filterDateList.clear();
 					mFriendAdapter.notifyDataSetChanged();
