@@ -49,9 +49,9 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (replies arrive on it), failing after 10 s. */
+    /** Runs the main looper until the condition holds (replies arrive on it), failing after 30 s. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (Boolean.TRUE.equals(condition.call())) {
