@@ -12,24 +12,21 @@ import android.widget.TextView;
 
 import cn.privevex.R;
 import cn.privevex.dao.ResponseHandler;
-import cn.privevex.http.IHealthClient;
 import cn.privevex.model.DeviceName;
+import cn.privevex.service.PersonService;
+import cn.privevex.util.ActivityUtil;
 import cn.privevex.util.LoadingUtil;
 import cn.privevex.util.NetworkUtils;
 import cn.privevex.util.PreferenceUtils;
 import cn.privevex.util.PromptUtil;
 import cn.privevex.util.StringUtil;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.loopj.android.http.TextHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
-import org.apache.http.Header;
 
 /**
  * 设备管理: the wristband, the weighing scale and the blood-pressure meter. Each row shows the
@@ -39,6 +36,8 @@ import org.apache.http.Header;
 public class BindDevicesActivity extends Activity {
 
     private static final String NOT_BOUND = "未绑定";
+
+    private PersonService mPersonService;
 
     @ViewById(R.id.bind_wristband_tv)
     protected TextView mWristbandView;
@@ -53,6 +52,7 @@ public class BindDevicesActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mPersonService = ActivityUtil.getApplication(this).getPersonSevice(this);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class BindDevicesActivity extends Activity {
                         } else if (NetworkUtils.isConnectWithTip(BindDevicesActivity.this,
                                 "您未连接网络，无法绑定设备")) {
                             LoadingUtil.show(BindDevicesActivity.this);
-                            IHealthClient.tryBindSansuiID(version, id, getTextHandler(
+                            mPersonService.tryBindSansuiID(version, id,
                                     new BindHandler() {
                                         @Override
                                         public void onRequestSucceeded(Object data) {
@@ -142,7 +142,7 @@ public class BindDevicesActivity extends Activity {
                                             mWristbandView.setText(id);
                                             PromptUtil.show(BindDevicesActivity.this, "绑定成功");
                                         }
-                                    }), BindDevicesActivity.this);
+                                    });
                         }
                     }
                 })
@@ -170,7 +170,7 @@ public class BindDevicesActivity extends Activity {
                         } else if (NetworkUtils.isConnectWithTip(BindDevicesActivity.this,
                                 "您未连接网络，无法绑定设备")) {
                             LoadingUtil.show(BindDevicesActivity.this);
-                            IHealthClient.tryBindDevice(deviceName, id, getTextHandler(
+                            mPersonService.tryBindDevice(deviceName, id,
                                     new BindHandler() {
                                         @Override
                                         public void onRequestSucceeded(Object data) {
@@ -180,7 +180,7 @@ public class BindDevicesActivity extends Activity {
                                             rowView.setText(id);
                                             PromptUtil.show(BindDevicesActivity.this, "绑定成功");
                                         }
-                                    }), BindDevicesActivity.this);
+                                    });
                         }
                     }
                 })
@@ -203,34 +203,5 @@ public class BindDevicesActivity extends Activity {
                 PromptUtil.show(BindDevicesActivity.this, data.toString());
             }
         }
-    }
-
-    /**
-     * Reads the envelope {"statusCode","message","data"}: status 1 passes data on, another status
-     * the message, an HTTP failure its code, and an unreadable body 0.
-     */
-    private TextHttpResponseHandler getTextHandler(final ResponseHandler handler) {
-        return new TextHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                try {
-                    JSONObject result = JSON.parseObject(responseString);
-                    if (result.getIntValue("statusCode") == 1) {
-                        handler.onRequestSucceeded(result.get("data"));
-                    } else {
-                        handler.onRequestFailed(result.getString("message"));
-                    }
-                } catch (Exception e) {
-                    PromptUtil.show(BindDevicesActivity.this, R.string.network_abnormal);
-                    handler.onRequestFailed(0);
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString,
-                    Throwable throwable) {
-                handler.onRequestFailed(statusCode);
-            }
-        };
     }
 }

@@ -111,8 +111,9 @@ public class EditNameActivity extends Activity {
             	}
             	intent.putExtra("userName", mNameView.getText().toString().trim());
             	// The trimmed name is also stored under "user_name" when it is the user's name.
-            	if(titleString.equals("姓名"))
-            	PreferenceUtils.modifyStringValueInPreferences(this, "user_name", mNameView.getText().toString().trim());
+            	if (titleString.equals("姓名")) {
+            		PreferenceUtils.modifyStringValueInPreferences(this, "user_name", mNameView.getText().toString().trim());
+            	}
                 setResult(2004,intent);
             // No break above: save falls through so finish runs after setting the result.
             case R.id.title_back:

@@ -13,8 +13,9 @@ import android.widget.TextView;
 
 import cn.privevex.R;
 import cn.privevex.dao.ResponseHandler;
-import cn.privevex.http.IHealthClient;
 import cn.privevex.model.HospitalRecord;
+import cn.privevex.service.PersonService;
+import cn.privevex.util.ActivityUtil;
 import cn.privevex.util.LoadingUtil;
 import cn.privevex.util.NetworkUtils;
 import cn.privevex.util.PreferenceUtils;
@@ -22,8 +23,6 @@ import cn.privevex.util.PromptUtil;
 import cn.privevex.util.StringUtil;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.loopj.android.http.TextHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -34,7 +33,6 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ItemClick;
 import org.androidannotations.annotations.ViewById;
-import org.apache.http.Header;
 
 /**
  * 健康管理: the service-pack entry and the user's hospital visit records. Adding or editing a
@@ -44,6 +42,8 @@ import org.apache.http.Header;
 public class HealthManageActivity extends Activity {
 
     private static final int RECORD_REQUEST_CODE = 1;
+
+    private PersonService mPersonService;
 
     @ViewById(R.id.health_manage_list)
     protected ListView mListView;
@@ -59,6 +59,7 @@ public class HealthManageActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mPersonService = ActivityUtil.getApplication(this).getPersonSevice(this);
         mAdapter = new RecordAdapter();
     }
 
@@ -126,7 +127,7 @@ public class HealthManageActivity extends Activity {
     private void tryGetHospitalRecords() {
         if (NetworkUtils.isConnectWithTip(this, "您未连接网络，无法获取数据")) {
             LoadingUtil.show(this);
-            IHealthClient.tryGetHealthyRecord(getTextHandler(new ResponseHandler() {
+            mPersonService.tryGetHealthyRecord(new ResponseHandler() {
                 @Override
                 public void onRequestSucceeded(Object data) {
                     LoadingUtil.dismiss();
@@ -149,37 +150,8 @@ public class HealthManageActivity extends Activity {
                         PromptUtil.show(HealthManageActivity.this, data.toString());
                     }
                 }
-            }), this);
+            });
         }
-    }
-
-    /**
-     * Reads the envelope {"statusCode","message","data"}: status 1 passes data on, another status
-     * the message, an HTTP failure its code, and an unreadable body 0.
-     */
-    private TextHttpResponseHandler getTextHandler(final ResponseHandler handler) {
-        return new TextHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                try {
-                    JSONObject result = JSON.parseObject(responseString);
-                    if (result.getIntValue("statusCode") == 1) {
-                        handler.onRequestSucceeded(result.get("data"));
-                    } else {
-                        handler.onRequestFailed(result.getString("message"));
-                    }
-                } catch (Exception e) {
-                    PromptUtil.show(HealthManageActivity.this, R.string.network_abnormal);
-                    handler.onRequestFailed(0);
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString,
-                    Throwable throwable) {
-                handler.onRequestFailed(statusCode);
-            }
-        };
     }
 
     private class RecordAdapter extends BaseAdapter {

@@ -10,23 +10,21 @@ import android.widget.TextView;
 
 import cn.privevex.R;
 import cn.privevex.dao.ResponseHandler;
-import cn.privevex.http.IHealthClient;
 import cn.privevex.model.HospitalRecord;
+import cn.privevex.service.PersonService;
+import cn.privevex.util.ActivityUtil;
 import cn.privevex.util.LoadingUtil;
 import cn.privevex.util.NetworkUtils;
 import cn.privevex.util.PromptUtil;
 import cn.privevex.util.StringUtil;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.loopj.android.http.TextHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
-import org.apache.http.Header;
 
 /**
  * One hospital visit record: a new one, or the one passed as JSON in "hospitalRecord". Each field
@@ -43,6 +41,8 @@ public class HospitalRecordDetalActivity extends Activity {
     private static final int EDIT_DATE = 2;
     private static final int EDIT_MEDICAL = 3;
     private static final int EDIT_RESULT = 4;
+
+    private PersonService mPersonService;
 
     @ViewById(R.id.hospital_record_title_tv)
     protected TextView mTitleView;
@@ -73,6 +73,7 @@ public class HospitalRecordDetalActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mPersonService = ActivityUtil.getApplication(this).getPersonSevice(this);
         String json = getIntent().getStringExtra("hospitalRecord");
         isAdd = StringUtil.isEmpty(json);
         if (isAdd) {
@@ -190,16 +191,16 @@ public class HospitalRecordDetalActivity extends Activity {
             PromptUtil.show(this, "就诊日期不能为空");
         } else if (NetworkUtils.isConnectWithTip(this, "您未连接网络，无法保存")) {
             LoadingUtil.show(this);
-            IHealthClient.tryUpdateHospitalRecord(mRecord, isAdd,
-                    getTextHandler(getResponseHandler(isAdd ? "添加成功" : "修改成功")), this);
+            mPersonService.tryUpdateHospitalRecord(mRecord, isAdd,
+                    getResponseHandler(isAdd ? "添加成功" : "修改成功"));
         }
     }
 
     private void deleteRecord() {
         if (NetworkUtils.isConnectWithTip(this, "您未连接网络，无法删除")) {
             LoadingUtil.show(this);
-            IHealthClient.tryDeleteHospitalRecord(mRecord.getId(),
-                    getTextHandler(getResponseHandler("删除成功")), this);
+            mPersonService.tryDeleteHospitalRecord(mRecord.getId(),
+                    getResponseHandler("删除成功"));
         }
     }
 
@@ -228,35 +229,6 @@ public class HospitalRecordDetalActivity extends Activity {
                 } catch (Exception e) {
                     PromptUtil.show(HospitalRecordDetalActivity.this, data.toString());
                 }
-            }
-        };
-    }
-
-    /**
-     * Reads the envelope {"statusCode","message","data"}: status 1 passes data on, another status
-     * the message, an HTTP failure its code, and an unreadable body 0.
-     */
-    private TextHttpResponseHandler getTextHandler(final ResponseHandler handler) {
-        return new TextHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                try {
-                    JSONObject result = JSON.parseObject(responseString);
-                    if (result.getIntValue("statusCode") == 1) {
-                        handler.onRequestSucceeded(result.get("data"));
-                    } else {
-                        handler.onRequestFailed(result.getString("message"));
-                    }
-                } catch (Exception e) {
-                    PromptUtil.show(HospitalRecordDetalActivity.this, R.string.network_abnormal);
-                    handler.onRequestFailed(0);
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString,
-                    Throwable throwable) {
-                handler.onRequestFailed(statusCode);
             }
         };
     }

@@ -21,6 +21,7 @@ import cn.privevex.R;
 import cn.privevex.dao.ResponseHandler;
 import cn.privevex.http.IHealthClient;
 import cn.privevex.service.ImageLoaderService;
+import cn.privevex.service.PersonService;
 import cn.privevex.util.ActivityUtil;
 import cn.privevex.util.LoadingUtil;
 import cn.privevex.util.NetworkUtils;
@@ -33,7 +34,6 @@ import cn.privevex.view.CircleImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.loopj.android.http.TextHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -45,7 +45,6 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
-import org.apache.http.Header;
 
 /**
  * 个人设置: avatar, real name, username and ID number. Every change is sent to the server first
@@ -62,6 +61,8 @@ public class PersonSettingActivity extends Activity {
     private static final int EDIT_NAME_REQUEST_CODE = 4;
 
     private static final File PHOTO_DIR = new File("/sdcard/IHealthy/");
+
+    private PersonService mPersonService;
 
     @ViewById(R.id.person_setting_avatar)
     protected CircleImageView mAvatarView;
@@ -89,6 +90,7 @@ public class PersonSettingActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mPersonService = ActivityUtil.getApplication(this).getPersonSevice(this);
         mImageLoaderService = ActivityUtil.getApplication(this).getImageLoaderManager();
     }
 
@@ -193,8 +195,8 @@ public class PersonSettingActivity extends Activity {
             personInfo.put("realName", realName);
             final String personInfoJson = personInfo.toJSONString();
             LoadingUtil.show(this);
-            IHealthClient.startPostPersonInfoRequest(personInfoJson,
-                    getTextHandler(new SettingHandler() {
+            mPersonService.startPostPersonInfoRequest(personInfoJson,
+                    new SettingHandler() {
                         @Override
                         public void onRequestSucceeded(Object data) {
                             LoadingUtil.dismiss();
@@ -212,7 +214,7 @@ public class PersonSettingActivity extends Activity {
                             }
                             PromptUtil.show(PersonSettingActivity.this, "修改成功");
                         }
-                    }), this);
+                    });
         }
     }
 
@@ -238,7 +240,7 @@ public class PersonSettingActivity extends Activity {
             PromptUtil.show(this, "身份证号码不能为空");
         } else if (NetworkUtils.isConnectWithTip(this, "您未连接网络，无法绑定")) {
             LoadingUtil.show(this);
-            IHealthClient.tryBindIDNO(idNo, getTextHandler(new SettingHandler() {
+            mPersonService.tryBindIDNO(idNo, new SettingHandler() {
                 @Override
                 public void onRequestSucceeded(Object data) {
                     LoadingUtil.dismiss();
@@ -247,7 +249,7 @@ public class PersonSettingActivity extends Activity {
                     mIdNoView.setText(idNo);
                     PromptUtil.show(PersonSettingActivity.this, "绑定成功");
                 }
-            }), this);
+            });
         }
     }
 
@@ -273,7 +275,7 @@ public class PersonSettingActivity extends Activity {
         }
         if (NetworkUtils.isConnectWithTip(this, "您未连接网络，无法上传头像")) {
             LoadingUtil.show(this);
-            IHealthClient.tryPostUserAvatar(file, getTextHandler(new SettingHandler() {
+            mPersonService.tryPostUserAvatar(file, new SettingHandler() {
                 @Override
                 public void onRequestSucceeded(Object data) {
                     LoadingUtil.dismiss();
@@ -291,7 +293,7 @@ public class PersonSettingActivity extends Activity {
                     }
                     PromptUtil.show(PersonSettingActivity.this, "头像上传成功");
                 }
-            }), this);
+            });
         }
     }
 
@@ -409,34 +411,5 @@ public class PersonSettingActivity extends Activity {
                 PromptUtil.show(PersonSettingActivity.this, data.toString());
             }
         }
-    }
-
-    /**
-     * Reads the envelope {"statusCode","message","data"}: status 1 passes data on, another status
-     * the message, an HTTP failure its code, and an unreadable body 0.
-     */
-    private TextHttpResponseHandler getTextHandler(final ResponseHandler handler) {
-        return new TextHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                try {
-                    JSONObject result = JSON.parseObject(responseString);
-                    if (result.getIntValue("statusCode") == 1) {
-                        handler.onRequestSucceeded(result.get("data"));
-                    } else {
-                        handler.onRequestFailed(result.getString("message"));
-                    }
-                } catch (Exception e) {
-                    PromptUtil.show(PersonSettingActivity.this, R.string.network_abnormal);
-                    handler.onRequestFailed(0);
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString,
-                    Throwable throwable) {
-                handler.onRequestFailed(statusCode);
-            }
-        };
     }
 }
