@@ -116,8 +116,16 @@ public class HomeTilesTest extends AppTestBase {
         Activity again = next(main);
         assertEquals(DzjkEwmActivity_.class, again.getClass());
         assertNull(again.getIntent().getStringExtra("barcode"));
-        waitNewImage((ImageView) view(again, R.id.iv_ewm), null);
-        assertEquals("JKKR0001-RENEWED", qr((ImageView) view(again, R.id.iv_ewm)));
+        final ImageView fetched = view(again, R.id.iv_ewm);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                try {
+                    return "JKKR0001-RENEWED".equals(qr(fetched));
+                } catch (Exception placeholderStillShown) {
+                    return false;
+                }
+            }
+        });
     }
 
     @Test
