@@ -57,7 +57,7 @@ public abstract class AppTestBase {
             if (Boolean.TRUE.equals(condition.call())) {
                 return;
             }
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out; last toast: " + toast(), System.currentTimeMillis() < end);
             Thread.sleep(20);
             SystemClock.sleep(20);
         }

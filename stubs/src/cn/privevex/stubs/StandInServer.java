@@ -44,6 +44,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,6 +62,7 @@ public class StandInServer implements HttpHandler {
     private static final String[] SPORTS = {"Walk", "Run", "Ride", "Wrist"};
 
     private final HttpServer server;
+    private final ExecutorService exchanges = Executors.newCachedThreadPool();
     private final JSONObject state;
     private final File uploadDir;
     private final SecureRandom random = new SecureRandom();
@@ -121,6 +124,9 @@ public class StandInServer implements HttpHandler {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         StandInServer s = new StandInServer(http, state, dir);
         http.createContext("/", s);
+        // Requests are answered off the accepting thread, which then never waits on one, and each
+        // reply closes its connection (see send), so no client reuses a kept-alive connection.
+        http.setExecutor(s.exchanges);
         http.start();
         return s;
     }
@@ -131,6 +137,7 @@ public class StandInServer implements HttpHandler {
 
     public void stop() {
         server.stop(0);
+        exchanges.shutdown();
     }
 
     public JSONObject getState() {
@@ -190,6 +197,7 @@ public class StandInServer implements HttpHandler {
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(code, body.length);
         OutputStream out = ex.getResponseBody();
         out.write(body);
