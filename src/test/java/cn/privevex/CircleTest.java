@@ -108,6 +108,8 @@ public class CircleTest extends AppTestBase {
         shadowOf(detail).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(),
                 shadowOf(edit).getResultIntent());
         assertEquals("描述：傍晚也打", text(view(detail, R.id.circle_description)));
+        click(detail, R.id.edit_circle);
+        assertEquals("傍晚也打", text(view(next(detail), R.id.circle_description_view)));
     }
 
     @Test
@@ -159,6 +161,8 @@ public class CircleTest extends AppTestBase {
         String shown = AppHost.describe(rank);
         assertTrue(shown, shown.matches(".*我的排名： \\| 2 .*王五 \\| 8\\.0 .*张三 \\| 3\\.2 .*"));
         assertFalse(shown, shown.contains("李四"));
+        MotionRankTest.period(rank, R.id.friends_circle_title_tv, 0);
+        assertEquals("昨日排行榜", text(view(rank, R.id.friends_circle_title_tv)));
     }
 
     // ------------------------------------------------------------------ helpers

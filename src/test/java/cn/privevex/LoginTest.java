@@ -67,10 +67,10 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void tokenTheServerNoLongerKnowsLeadsBackToLogIn() throws Exception {
-        Activity main = logIn("zhangsan", "123456");
+        Activity main = MoreTabTest.moreTab("zhangsan", "123456");
         settle();
         server.getState().getJSONObject("tokens").clear();
-        click(main, R.id.ihealth_tab_home);
+        click(main, R.id.tv_version);
         Activity login = next(main);
         assertEquals(LoginActivity_.class, login.getClass());
         assertTrue(main.isFinishing());

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.privevex.controller.BindDevicesActivity_;
+import cn.privevex.util.ActivityUtil;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -106,8 +107,11 @@ public class MoreTabTest extends AppTestBase {
         assertEquals("WS-200", me.getJSONObject("devices").getString("WeighingScale"));
         assertEquals("BP-300", me.getJSONObject("devices").getString("BloodPressureMeter"));
 
+        ActivityUtil.logout(devices);
+        logIn("zhangsan", "123456");
         Activity again = start(BindDevicesActivity_.class);
-        assertEquals("BP-300", text(again, R.id.bind_blood_pressure_tv));
+        assertEquals("SW-100 WS-200 BP-300", text(again, R.id.bind_wristband_tv) + " "
+                + text(again, R.id.bind_weight_tv) + " " + text(again, R.id.bind_blood_pressure_tv));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class MotionRankTest extends AppTestBase {
         expect(rank, "李四 12.0, 王五 8.0, 张三 3.2");
         assertEquals("3", text(rank, R.id.motion_rank_me_rank));
 
-        period(rank, 3); // 全部
+        period(rank, R.id.motion_rank_title_tv, 3); // 全部
         expect(rank, "张三 14.7, 李四 14.1, 王五 12.0");
         assertEquals("总排行榜", text(rank, R.id.motion_rank_title_tv));
         assertEquals("1", text(rank, R.id.motion_rank_me_rank));
@@ -35,7 +35,7 @@ public class MotionRankTest extends AppTestBase {
         click(rank, R.id.motion_rank_enterprise); // 手环
         expect(rank, "张三 6.5, 王五 4.0");
 
-        period(rank, 0); // 昨天: no wristband data
+        period(rank, R.id.motion_rank_title_tv, 0); // 昨天: no wristband data
         expect(rank, "");
         assertEquals("当前数据为空，点击重试...", text(rank, R.id.motion_rank_tip_tv));
         assertEquals(View.GONE, view(rank, R.id.motion_rank_me).getVisibility());
@@ -99,8 +99,8 @@ public class MotionRankTest extends AppTestBase {
     }
 
     /** Picks an entry of the title's period popup. */
-    static void period(Activity rank, int entry) {
-        click(rank, R.id.motion_rank_title_tv);
+    static void period(Activity rank, int title, int entry) {
+        click(rank, title);
         ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         items.getChildAt(entry).performClick();
     }

@@ -108,7 +108,7 @@ public class MotionRulesTest extends AppTestBase {
 
         click(rank, R.id.motion_rank_enterprise); // 手环 today: nobody
         expect(rank, "");
-        period(rank, 3); // 全部
+        period(rank, R.id.motion_rank_title_tv, 3); // 全部
         expect(rank, "张三 6.5, 王五 4.0");
         assertEquals("暂无排名", text(rank, R.id.motion_rank_me_tip));
         for (int i = 0; i < 2; i++) {

@@ -168,7 +168,7 @@ public class FriendCircleDetaiActivity extends Activity {
 
     public void onEditClicked(View view) {
         Intent intent = new Intent(this, CreateCircleActivity_.class);
-        intent.putExtra("friendGroup", getIntent().getStringExtra("friendGroup"));
+        intent.putExtra("friendGroup", JSON.toJSONString(mFriendGroup));
         startActivityForResult(intent, 1013);
     }
 

@@ -333,19 +333,19 @@ public class FriendCircleRankActivity extends Activity implements XListView.IXLi
 				{
 				case 0:
 					flag = "yesterday";
-					setTitle(R.string.yestoday_motion_rank);
+					titleTV.setText(R.string.yestoday_motion_rank);
 					break;
 				case 1:
 					flag = "one";
-					setTitle(R.string.today_motion_rank);
+					titleTV.setText(R.string.today_motion_rank);
 					break;
 				case 2:
 					flag = "seven";
-					setTitle(R.string.seven_motion_rank);
+					titleTV.setText(R.string.seven_motion_rank);
 					break;
 				case 3:
 					flag = "all";
-					setTitle(R.string.all_motion_rank);
+					titleTV.setText(R.string.all_motion_rank);
 					break;
 				default:
 					break;

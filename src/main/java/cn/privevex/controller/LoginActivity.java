@@ -7,6 +7,7 @@ import android.view.Window;
 
 import cn.privevex.R;
 import cn.privevex.http.IHealthClient;
+import cn.privevex.model.DeviceName;
 import cn.privevex.util.LoadingUtil;
 import cn.privevex.util.NetworkUtils;
 import cn.privevex.util.PreferenceUtils;
@@ -104,6 +105,13 @@ public class LoginActivity extends Activity {
                         PreferenceUtils.modifyStringValueInPreferences(LoginActivity.this, "idNo", info.getString("idNo"));
                         PreferenceUtils.modifyStringValueInPreferences(LoginActivity.this, "user_name", info.getString("realName"));
                         PreferenceUtils.modifyStringValueInPreferences(LoginActivity.this, "avatar_url", info.getString("avatar"));
+                        PreferenceUtils.modifyStringValueInPreferences(LoginActivity.this, "sansui_id", info.getString("wristbandId"));
+                        PreferenceUtils.modifyStringValueInPreferences(LoginActivity.this, "wrist_version", info.getString("wristbandVersion"));
+                        JSONObject devices = info.getJSONObject("devices");
+                        if (devices != null) {
+                            PreferenceUtils.modifyStringValueInPreferences(LoginActivity.this, "weight_id", devices.getString(DeviceName.WeighingScale.name()));
+                            PreferenceUtils.modifyStringValueInPreferences(LoginActivity.this, "blood_pressure_id", devices.getString(DeviceName.BloodPressureMeter.name()));
+                        }
                         startActivity(new Intent(LoginActivity.this, IHealthActivity.class));
                         finish();
                     } else {

@@ -1,5 +1,6 @@
 package cn.privevex.service;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import cn.privevex.R;
+import cn.privevex.dao.ResponseHandler;
 import cn.privevex.http.IHealthClient;
 import cn.privevex.model.ValidateResult;
 import cn.privevex.util.PromptUtil;
@@ -56,7 +58,9 @@ public class UpdateManagerService {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                PromptUtil.show(mContext, R.string.network_abnormal);
+                if (new ResponseHandler().onLoginError((Activity) mContext, statusCode)) {
+                    PromptUtil.show(mContext, R.string.network_abnormal);
+                }
             }
         }, mContext);
     }
