@@ -9,11 +9,14 @@ import android.widget.ListView;
 
 import cn.privevex.application.IHealthApplication;
 import cn.privevex.controller.CreateCircleActivity_;
+import cn.privevex.controller.HealthCircleActivity;
 import cn.privevex.controller.HealthCircleActivity_;
 import cn.privevex.controller.SearchCircleActivity_;
 import cn.privevex.dao.FriendsAdapter;
 import cn.privevex.model.FriendGroup;
 import cn.privevex.service.ImageLoaderService;
+
+import com.alibaba.fastjson.JSONArray;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +66,7 @@ public class CircleRulesTest extends AppTestBase {
         adapter = new FriendsAdapter(host, groups, images);
         assertEquals(1, adapter.getHeaderId(0));
         assertEquals('C', adapter.getSections()[0]);
+        assertEquals(0, new FriendsAdapter(host, new ArrayList<FriendGroup>(), images).getSections().length);
     }
 
     @Test
@@ -74,6 +78,12 @@ public class CircleRulesTest extends AppTestBase {
         Activity again = start(HealthCircleActivity_.class);
         settle();
         assertEquals("晨跑俱乐部,健步走,骑行爱好者", CircleTest.names(rows(again)));
+
+        // no circles left when the search screen hands back: the shown rows give way to none
+        server.getState().put("circles", new JSONArray());
+        ((HealthCircleActivity) again).onActivityResult(1013, 2012, null);
+        settle();
+        assertEquals("", CircleTest.names(rows(again)));
     }
 
     private static ListView rows(Activity circles) {
@@ -111,7 +121,7 @@ public class CircleRulesTest extends AppTestBase {
     }
 
     @Test
-    public void createRefusesAnEmptyNameOrDescriptionAndShowsTheServersRefusal() throws Exception {
+    public void createRefusesAnEmptyOrBlankNameOrDescription() throws Exception {
         logIn("zhangsan", "123456");
         Activity create = start(CreateCircleActivity_.class);
         int before = server.getState().getJSONArray("circles").size();

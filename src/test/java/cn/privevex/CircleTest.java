@@ -3,6 +3,7 @@ package cn.privevex;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +24,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import se.emilsjolander.stickylistheaders.WrapperView;
@@ -81,6 +84,11 @@ public class CircleTest extends AppTestBase {
         type(create, R.id.circle_name_view, " 太极拳 ");
         type(create, R.id.circle_description_view, "每天清晨公园打太极");
         type(create, R.id.circle_notice_view, "周日集合");
+        // a cancelled photo leaves no avatar to upload
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(create, R.id.create_circle_layout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_avatar_photo).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         clickText(create, "提交");
         waitFor(finished(create));
         assertEquals("创建成功", toast());

@@ -123,6 +123,10 @@ public class ForgetPasswordTest extends AppTestBase {
         type(reset, R.id.reset_pwd_confirm, "abcdef");
         click(reset, R.id.reset_pwd_btn);
         waitFor(() -> "请先获取验证码".equals(toast()));
+        // nor with a code other than the one it sent
+        user("zhangsan").put("authCode", "135790");
+        click(reset, R.id.reset_pwd_btn);
+        waitFor(() -> "验证码不正确".equals(toast()));
         assertEquals("123456", user("zhangsan").getString("password"));
     }
 }

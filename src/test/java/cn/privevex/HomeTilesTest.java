@@ -206,7 +206,7 @@ public class HomeTilesTest extends AppTestBase {
         assertEquals(api() + "mobileapi/personArchives/hospitalRecord.do?id=2", webPage(main, SimpleWebView.class));
 
         click(main, R.id.l_change);
-        assertEquals("http://wx-portal.example/jnyl/rcwechat/jkkt.html?ysid=2016913", webPage(main, SimpleWebView.class));
+        assertEquals("https://wx-portal.example/jnyl/rcwechat/jkkt.html?ysid=2016913", webPage(main, SimpleWebView.class));
     }
 
     @Test

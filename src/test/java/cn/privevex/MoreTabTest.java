@@ -11,7 +11,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.privevex.controller.BindDevicesActivity_;
+import cn.privevex.controller.IHealthActivity;
 import cn.privevex.util.ActivityUtil;
+import cn.privevex.util.PreferenceUtils;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -75,7 +77,17 @@ public class MoreTabTest extends AppTestBase {
     @Test
     public void showsTheUsernameWhenNoRealNameIsSet() throws Exception {
         user("wangwu").put("realName", "");
-        assertEquals("wangwu", text(moreTab("wangwu", "wangwu88"), R.id.tv_name));
+        Activity main = moreTab("wangwu", "wangwu88");
+        assertEquals("wangwu", text(main, R.id.tv_name));
+
+        // a token kept from a log-in stopped before the profile came: no name, no crash
+        PreferenceUtils.modifyStringValueInPreferences(main, "personalInfo", null);
+        Activity again = start(IHealthActivity.class);
+        click(again, R.id.ihealth_tab_more);
+        settle();
+        assertEquals("", text(again, R.id.tv_name));
+        click(again, R.id.ihealth_setting_btn);
+        assertEquals("", text(next(again), R.id.setting_account_username));
     }
 
     @Test

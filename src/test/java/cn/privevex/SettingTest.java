@@ -2,11 +2,14 @@ package cn.privevex;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.webkit.WebView;
 
 import cn.privevex.controller.PersonSettingActivity_;
 import cn.privevex.controller.SimpleWebView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -14,6 +17,7 @@ import java.util.concurrent.Callable;
 import static cn.privevex.MoreTabTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +44,22 @@ public class SettingTest extends AppTestBase {
         assertEquals("基本档案", record.getStringExtra("title"));
         assertEquals("http://127.0.0.1:" + server.getPort() + "/mobileapi/personArchives/detail.do",
                 record.getStringExtra("URL"));
+    }
+
+    @Test
+    public void webPageSignsOnlyItsOwnHostAndLeavesOtherKeysToThePage() throws Exception {
+        String own = "http://127.0.0.1:" + server.getPort() + "/mobileapi/personArchives/detail.do";
+        Activity web = start(new Intent(RuntimeEnvironment.getApplication(), SimpleWebView.class)
+                .putExtra("URL", own).putExtra("doctorID", "D1001"));
+        WebView page = view(web, R.id.simple_webView);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, own + "?page=2");
+        assertEquals("D1001", shadowOf(page).getLastAdditionalHttpHeaders().get("token"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://elsewhere.example/");
+        assertEquals("http://elsewhere.example/", shadowOf(page).getLastLoadedUrl());
+        assertNull(shadowOf(page).getLastAdditionalHttpHeaders());
+
+        web.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(web.isFinishing());
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's two servers, which cannot be had here: the personal server
- * (http://203.0.113.10:9999/mobileapi/ plus its check-up list under /jktj/) and the doctor server
- * (http://203.0.113.20:9999/jnyl/mysdapi/). It answers the endpoints the app's screens call, in the
+ * (https://203.0.113.10:9999/mobileapi/ plus its check-up list under /jktj/) and the doctor server
+ * (https://203.0.113.20:9999/jnyl/mysdapi/). It answers the endpoints the app's screens call, in the
  * app's envelope {"statusCode":1,"message":...,"data":...} (another statusCode with a message when
  * the input is wrong), from state loaded from stubs/seed.json (or -Dprivevex.seed=<path>) and
  * changed by the requests. Personal requests other than log-in, send-code and reset-password need
@@ -387,9 +387,13 @@ public class StandInServer implements HttpHandler {
         if (pwd.length() < 6 || pwd.length() > 20) {
             throw fail("密码长度应为 6~20 位");
         }
-        if (u.remove("authCode") == null) {
+        if (u.getString("authCode") == null) {
             throw fail("请先获取验证码");
         }
+        if (!u.getString("authCode").equals(r.s("authCode"))) {
+            throw fail("验证码不正确");
+        }
+        u.remove("authCode");
         u.put("password", pwd);
         Iterator<Object> it = state.getJSONObject("tokens").values().iterator();
         while (it.hasNext()) {

@@ -190,17 +190,18 @@ public class CreateCircleActivity extends Activity {
     }
 
     /**
-     * Name and description are required. They are checked before trimming but sent trimmed. The
-     * notice may be empty. A null file means the current avatar is kept.
+     * Name and description are required, and are checked and sent trimmed. The notice may be empty.
+     * A null file means the current avatar is kept; so does a path whose picker, camera or crop was
+     * cancelled, since no file was written there.
      */
     public void onCreateCircleClicked(View view) {
-        if (StringUtil.isEmpty(nameView.getText().toString())) {
+        if (StringUtil.isEmpty(nameView.getText().toString().trim())) {
             PromptUtil.show(this, "健康圈名称不能为空");
-        } else if (StringUtil.isEmpty(descriptionView.getText().toString())) {
+        } else if (StringUtil.isEmpty(descriptionView.getText().toString().trim())) {
             PromptUtil.show(this, "健康圈描述不能为空");
         } else {
             if (mFriendGroup != null) {
-                if (IMAGE_FILE_PATH == null) {
+                if (IMAGE_FILE_PATH == null || !new File(IMAGE_FILE_PATH).exists()) {
                     tryUpdateCircle(mFriendGroup.getId(), nameView.getText()
                             .toString().trim(), descriptionView.getText()
                             .toString().trim(), noticeView.getText().toString()
@@ -212,7 +213,7 @@ public class CreateCircleActivity extends Activity {
                             .trim(), new File(IMAGE_FILE_PATH));
                 }
             } else {
-                if (IMAGE_FILE_PATH == null) {
+                if (IMAGE_FILE_PATH == null || !new File(IMAGE_FILE_PATH).exists()) {
                     tryCreateCircle(nameView.getText().toString().trim(),
                             descriptionView.getText().toString().trim(),
                             noticeView.getText().toString().trim(), null);
@@ -377,8 +378,8 @@ public class CreateCircleActivity extends Activity {
         intent.putExtra("outputX", 320);
         intent.putExtra("outputY", 320);
         intent.putExtra("return-data", true);
-        // The path is assigned when the intent is built, not when the crop finishes. This is why a
-        // cancelled crop still leaves a path set.
+        // The path is assigned when the intent is built, not when the crop finishes. A cancelled
+        // crop still leaves a path set, with no file behind it.
         IMAGE_FILE_PATH = "/sdcard/IHealthy/" + getPhotoName();
         isChangedImage = true;
         File tempFile = new File(IMAGE_FILE_PATH);

@@ -123,6 +123,7 @@ public class FamilyActivity extends Activity {
         	ArrayList<PersonalInfo> list = dataBundle.getParcelableArrayList("circleMembers");
         	// A missing "circleMembers" list makes addAll throw.
         	mPersons.addAll(list);
+        	Collections.sort(mPersons, pinyinComparatorForFamilyPerson);
         	LOGGER.method("init").debug(mPersons);
         }
         mFamilySideBar.setTextView(mTipView);

@@ -138,6 +138,7 @@ public class FamilyMessageListActivity extends Activity implements
                     } catch (Exception ex) {
                         LoadingUtil.dismiss();
                         ex.printStackTrace();
+                        PromptUtil.show(FamilyMessageListActivity.this, R.string.network_abnormal);
                         onLoad();
 
                     }

@@ -62,7 +62,7 @@ public class ForgetPWDActivity extends Activity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                 case 0:
-                    mFetchCodeBtn.setText(interval + "s后，可\n重新获取");
+                    mFetchCodeBtn.setText(msg.arg1 + "s后，可\n重新获取");
                     break;
                 case 1:
                     mFetchCodeBtn.setText("获取验证码");
@@ -104,6 +104,7 @@ public class ForgetPWDActivity extends Activity {
         intent.setClass(this, cls);
         Bundle bundle = new Bundle();
         bundle.putString("username", username);
+        bundle.putString("authCode", mCheckCodeView.getText().toString());
         intent.putExtras(bundle);
         startActivity(intent);
     }
@@ -155,6 +156,7 @@ public class ForgetPWDActivity extends Activity {
                     @Override
                     public void run() {
                         Message message = new Message();
+                        message.arg1 = interval;
                         if (interval > 1) {
                             message.what = 0;
                         } else {

@@ -305,9 +305,10 @@ public class FriendCircleRankActivity extends Activity implements XListView.IXLi
 	private void showTip(String tip)
 	{
 		mTipLayout.setVisibility(View.VISIBLE);
-		// Any tip also empties the backing list, so offsets for later load-more requests restart
-		// from 0.
+		// Any tip also empties the backing list, and the list view with it, so offsets for later
+		// load-more requests restart from 0.
 		mMotionRanks.clear();
+		refreshListViewData();
 		mTipTV.setText(tip);
 	}
 

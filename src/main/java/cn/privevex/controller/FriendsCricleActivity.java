@@ -191,7 +191,7 @@ public class FriendsCricleActivity extends Activity implements
 				mFriendGroups.addAll(canjoinFriendGroups);
 				LOGGER.method("onRequstSuceess").debug(mFriendGroups.size());
 				// An empty response neither rebuilds the adapter nor overwrites the cache, so the
-				// last non-empty data stays stored.
+				// last non-empty data stays stored; the list shown is emptied.
 				if (!mFriendGroups.isEmpty())
 				{
 					mFriendAdapter = new FriendsAdapter(FriendsCricleActivity.this, mFriendGroups,
@@ -200,6 +200,10 @@ public class FriendsCricleActivity extends Activity implements
 					PreferenceUtils.modifyStringValueInPreferences(FriendsCricleActivity.this,
 							"friend_circle",
 							data.toString());
+				}
+				else if (mFriendAdapter != null)
+				{
+					mFriendAdapter.notifyDataSetChanged();
 				}
 				if (isEmpty)
 				{

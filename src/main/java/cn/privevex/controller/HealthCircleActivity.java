@@ -192,12 +192,14 @@ public class HealthCircleActivity extends FragmentActivity implements AdapterVie
 				
 				LOGGER.method("onRequstSuceess").debug(mFriendGroups.size());
 				// The response is cached only when it holds at least one group, so an empty reply
-				// keeps the earlier cache for the next start.
+				// keeps the earlier cache for the next start; the list shown is emptied.
 				if(!mFriendGroups.isEmpty()){
 					mFriendAdapter = new FriendsAdapter(HealthCircleActivity.this,
 							mFriendGroups, mImageLoaderService);
 					mFriendsListView.setAdapter(mFriendAdapter);
 					PreferenceUtils.modifyStringValueInPreferences(HealthCircleActivity.this, "friend_circle", data.toString());
+				} else if (mFriendAdapter != null) {
+					mFriendAdapter.notifyDataSetChanged();
 				}
 				
 				if(isEmpty){

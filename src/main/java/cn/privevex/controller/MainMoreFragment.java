@@ -14,6 +14,7 @@ import cn.privevex.service.UpdateManagerService;
 import cn.privevex.util.ActivityUtil;
 import cn.privevex.util.NetworkUtils;
 import cn.privevex.util.PreferenceUtils;
+import cn.privevex.util.StringUtil;
 import cn.privevex.view.CircleImageView;
 
 import com.alibaba.fastjson.JSON;
@@ -29,7 +30,7 @@ import org.androidannotations.annotations.ViewById;
 public class MainMoreFragment extends IHealthFragment implements View.OnClickListener {
 	
 	/**
-	 * Set in onCreate to the most recently created instance; never cleared in this class.
+	 * Set in onCreate to the most recently created instance; cleared when that instance is destroyed.
 	 */
 	public static MainMoreFragment INSTANCE;
 	
@@ -105,6 +106,9 @@ public class MainMoreFragment extends IHealthFragment implements View.OnClickLis
 	public void onDestroy() {
 		super.onDestroy();
 		mUpdateManagerService = null;
+		if (INSTANCE == this) {
+			INSTANCE = null;
+		}
 	}
 
 	public void setUserAvatar() {
@@ -116,12 +120,11 @@ public class MainMoreFragment extends IHealthFragment implements View.OnClickLis
 	public void setUserName() {
 		String personInfo = PreferenceUtils.getPreferPersonInfo(getActivity());
 		String value = "";
-		// This is a reference comparison, not a content check; an empty string from another source
-		// still passes.
-		if(personInfo != "") {
+		// Nothing stored yet leaves the name empty.
+		if(!StringUtil.isEmpty(personInfo)) {
 			value = JSON.parseObject(personInfo).getString("realName");
 		}
-		if (value == null || value.isEmpty())
+		if ((value == null || value.isEmpty()) && !StringUtil.isEmpty(personInfo))
 			value = JSON.parseObject(personInfo).getString("username");
 		tv_name.setText(value);
 	}

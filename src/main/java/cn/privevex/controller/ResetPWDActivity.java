@@ -70,7 +70,7 @@ public class ResetPWDActivity extends Activity {
 
         LoadingUtil.show(this);
         String username = getIntent().getExtras().getString("username");
-        IHealthClient.resetPassword(username, password, new TextHttpResponseHandler() {
+        IHealthClient.resetPassword(username, getIntent().getExtras().getString("authCode"), password, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 LoadingUtil.dismiss();

@@ -248,7 +248,8 @@ public class SearchCircleActivity extends Activity implements
 
 	private void filterData(String filterStr) {
 		if (TextUtils.isEmpty(filterStr)) {
-			filterDateList = mFriendGroups;
+			filterDateList.clear();
+			filterDateList.addAll(mFriendGroups);
 		} else {
 			filterDateList.clear();
 			for (FriendGroup friendGroup : mFriendGroups) {

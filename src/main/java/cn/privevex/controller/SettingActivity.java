@@ -25,6 +25,7 @@ import cn.privevex.util.ActivityUtil;
 import cn.privevex.util.DensityUtil;
 import cn.privevex.util.NetworkUtils;
 import cn.privevex.util.PreferenceUtils;
+import cn.privevex.util.StringUtil;
 import cn.privevex.view.CircleImageView;
 
 import com.alibaba.fastjson.JSON;
@@ -172,10 +173,10 @@ public class SettingActivity extends Activity {
 
     public void setUserName(String jsonString) {
         String realNameString = "";
-        if (jsonString != "") {
+        if (!StringUtil.isEmpty(jsonString)) {
             realNameString = JSON.parseObject(jsonString).getString("realName");
         }
-        if (realNameString == null || realNameString.isEmpty()) {
+        if ((realNameString == null || realNameString.isEmpty()) && !StringUtil.isEmpty(jsonString)) {
             realNameString = JSON.parseObject(jsonString).getString("username");
         }
         mUserNameTV.setText(realNameString);

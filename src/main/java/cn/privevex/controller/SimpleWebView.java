@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -148,7 +149,7 @@ public class SimpleWebView extends Activity {
         showContentWebView.requestFocus();
         showContentWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         showContentWebView.setWebViewClient(new WebViewClient() {
 
@@ -173,8 +174,10 @@ public class SimpleWebView extends Activity {
                 if(url.startsWith("tel:")){
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
-                }else{
+                }else if (Uri.parse(loadUrl).getHost().equals(Uri.parse(url).getHost())) {
                     view.loadUrl(url,tokenMap);
+                }else{
+                    view.loadUrl(url);
                 }
                 return true;
             }
@@ -248,8 +251,7 @@ public class SimpleWebView extends Activity {
             case KeyEvent.KEYCODE_DEL:
                 break;
             default:
-                closeWebView();
-                break;
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }
@@ -269,6 +271,14 @@ public class SimpleWebView extends Activity {
 
     public void onTitleBackClicked(View v) {
         closeWebView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mContext == this) {
+            mContext = null;
+        }
     }
 
     public static Context mContext;

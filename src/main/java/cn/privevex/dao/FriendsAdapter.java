@@ -32,13 +32,15 @@ public class FriendsAdapter extends BaseFriendsAdapter implements StickyListHead
 	
 	/**
 	 * Index 0 always starts a section, and so does every later non-own group. Own groups are
-	 * assumed to come first, yet each recommended item still adds an index. With an empty list the
-	 * result is still {0}.
+	 * assumed to come first, yet each recommended item still adds an index. An empty list has no
+	 * sections.
 	 */
 	private int[] getSectionIndices() {
 		 
 		ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
-		sectionIndices.add(0);
+		if (!mFriendGroups.isEmpty()) {
+			sectionIndices.add(0);
+		}
 
 		for (int i = 1; i < mFriendGroups.size(); i++) {
 

@@ -148,9 +148,11 @@ public class MotionAdapter extends BaseAdapter {
                             // Marks the stored records of this sports type as uploaded; the
                             // in-memory list is updated below to match.
                             gpsMainDAO.UpdateIsUpLoad(1, mMotions.get(position).getSportsType());
-                            // A wrist upload marks only this row in memory, while a phone upload
+                            // A wrist upload marks every wrist motion in memory, while a phone upload
                             // marks every non-wrist motion, matching the batch that was sent.
-                            if (mMotions.get(position).getSportsType() == SportsType.Wrist) mMotions.get(position).setIsUpLoad(1);
+                            if (mMotions.get(position).getSportsType() == SportsType.Wrist) for (Motion motion : mMotions) {
+                                if (motion.getSportsType() == SportsType.Wrist) motion.setIsUpLoad(1);
+                            }
                             else for (Motion motion : mMotions) {
                                 if (motion.getSportsType() != SportsType.Wrist) motion.setIsUpLoad(1);
                             }

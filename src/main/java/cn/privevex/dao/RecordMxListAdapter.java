@@ -66,8 +66,10 @@ public class RecordMxListAdapter extends BaseAdapter {
 
         String tableName = mCounts.get(position).getTableEnName();
 
-        // An empty or unknown table name leaves the row's labels unchanged, so a recycled row
-        // keeps the text it showed before.
+        // An empty or unknown table name shows no title or department, so a recycled row does
+        // not keep the text it showed before.
+        holder.tv_name.setText("");
+        holder.tv_department.setVisibility(View.GONE);
         if (!StringUtil.isEmpty(tableName)) {
             if (tableName.equals("t_emer_recipel")) {
                 holder.tv_name.setText("门急诊处方");

@@ -41,13 +41,13 @@ public final class IHealthClient {
 
     private static AsyncHttpClient ASYNC_HTTP_CLIENT_PERSONAL;
     private static AsyncHttpClient ASYNC_HTTP_CLIENT_DOCTOR;
-    private static final String EXTRANET_BASE_URL_PERSONAL = "http://203.0.113.10:9999/mobileapi/";
-    private static final String EXTRANET_BASE_URL_DOCTOR = "http://203.0.113.20:9999/jnyl/mysdapi/";
-    private static final String INTRANET_BASE_URL_PERSONAL = "http://203.0.113.10:9999/mobileapi/";
-    private static final String INTRANET_BASE_URL_DOCTOR = "http://203.0.113.20:9999/jnyl/mysdapi/";
+    private static final String EXTRANET_BASE_URL_PERSONAL = "https://203.0.113.10:9999/mobileapi/";
+    private static final String EXTRANET_BASE_URL_DOCTOR = "https://203.0.113.20:9999/jnyl/mysdapi/";
+    private static final String INTRANET_BASE_URL_PERSONAL = "https://203.0.113.10:9999/mobileapi/";
+    private static final String INTRANET_BASE_URL_DOCTOR = "https://203.0.113.20:9999/jnyl/mysdapi/";
     private static String sBasePersonalUrl;
     private static String sBaseDoctorUrl;
-    private static final String WX_BASE_URL = "http://wx-portal.example/jnyl/";
+    private static final String WX_BASE_URL = "https://wx-portal.example/jnyl/";
     private static final String CHANNEL_ID = "channelId";
     private static final String USER_NAME_KEY = "username";
     private static final String PASSWORD_KEY = "password";
@@ -105,10 +105,11 @@ public final class IHealthClient {
         return time;
     }
 
-    public static void resetPassword(String userName, String password,
+    public static void resetPassword(String userName, String authCode, String password,
                                      TextHttpResponseHandler handler, Context context) {
         List<NameValuePair> postValues = new ArrayList<NameValuePair>();
         postValues.add(new BasicNameValuePair(USER_NAME_KEY, userName));
+        postValues.add(new BasicNameValuePair("authCode", authCode));
         postValues.add(new BasicNameValuePair("newPassword", password));
         try {
             AsyncHttpClientUtil.post(getAsyncPersonalHttpClient(context),

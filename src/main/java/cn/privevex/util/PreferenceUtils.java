@@ -29,7 +29,7 @@ public class PreferenceUtils {
     }
 
     /**
-     * The default is the literal "", which callers compare by reference.
+     * The default is "" when nothing is stored yet.
      */
     public static String getPreferPersonInfo(Context context) {
         return getStringValue(context, Preferences.PERSONALINFO, "");
