@@ -17,13 +17,16 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
+import static cn.privevex.HomePageTest.pull;
 import static cn.privevex.HomePageTest.rows;
 import static cn.privevex.HomePageTest.text;
 import static cn.privevex.HomePageTest.waitRows;
 import static cn.privevex.HomeTilesTest.tap;
+import static cn.privevex.RecordRulesTest.online;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Health management: the hospital visit records kept on the personal server, and the service packs. */
@@ -133,6 +136,10 @@ public class HealthManageTest extends AppTestBase {
         assertEquals(ServicePackActivity_.class, packs.getClass());
         waitRows(packs, R.id.listview_pack, "高血压管理服务包 | 编号：P001");
         waitRows(packs, R.id.listview_pack, "基础健康服务包 | 编号：P002");
+        online(false); // a refresh offline keeps the packs
+        pull(view(packs, R.id.listview_pack));
+        online(true);
+        assertTrue(rows((AdapterView<?>) view(packs, R.id.listview_pack)).contains("P002"));
 
         tap((AdapterView<?>) view(packs, R.id.listview_pack), 1);
         Activity detail = next(packs);

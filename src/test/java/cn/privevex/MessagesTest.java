@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import static cn.privevex.RecordRulesTest.online;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -156,6 +157,11 @@ public class MessagesTest extends AppTestBase {
             assertEquals("关爱16", text(list, 0, R.id.message_title));
             assertEquals(View.VISIBLE, loadMore(list).getVisibility());
 
+            if (tab == R.id.msg_rl_remind) { // a load-more tried offline loses no page
+                online(false);
+                loadMore(list).performClick();
+                online(true);
+            }
             loadMore(list).performClick();
             waitFor(() -> rows(list) == 16);
             assertEquals("记得量血压", text(list, 15, R.id.message_title));

@@ -1,6 +1,9 @@
 package cn.privevex;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -27,6 +30,7 @@ import static cn.privevex.HomeTilesTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Paging of the XListView screens, and the labels of the visit detail rows. */
 public class RecordRulesTest extends AppTestBase {
@@ -47,19 +51,43 @@ public class RecordRulesTest extends AppTestBase {
         return rows(list).contains("加载更多");
     }
 
+    private static void more(AdapterView<?> list) {
+        ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+    }
+
+    private static NetworkInfo network;
+
+    /** Takes the network away, or gives it back. */
+    static void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = on ? network : cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+    }
+
     /**
-     * A screen whose first page is full offers more; loading it appends the short rest and stops offering
-     * more; pulling to refresh starts over from the first page.
+     * A screen whose first page is full offers more; loading it (after a try offline) appends the short rest
+     * and stops offering more; a refresh offline or failing (the server's key broken) keeps the rows and stops
+     * its spinner; pulling to refresh starts over from the first page.
      */
-    private static void pages(Activity screen, int listId, int pageSize, int total) throws Exception {
+    private void pages(Activity screen, int listId, int pageSize, int total, String key) throws Exception {
         AdapterView<?> list = (AdapterView<?>) screen.findViewById(listId);
         waitItems(list, pageSize);
         settle();
         assertTrue(loadMore(list));
-        ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-        footer.getChildAt(0).performClick();
+        online(false);
+        more(list);
+        online(true);
+        more(list);
         waitItems(list, total);
         assertFalse(loadMore(list));
+        online(false);
+        pull(list);
+        online(true);
+        Object saved = server.getState().put(key, "broken");
+        pull(list);
+        waitFor(() -> !rows(list).contains("正在"));
+        server.getState().put(key, saved);
+        assertEquals(total, items(list));
         pull(list);
         waitItems(list, pageSize);
         assertTrue(loadMore(list));
@@ -89,14 +117,23 @@ public class RecordRulesTest extends AppTestBase {
         Activity main = logIn("zhangsan", "123456");
         click(main, R.id.l_jz);
         Activity visitList = next(main);
-        pages(visitList, R.id.listview_record, 10, 12);
+        pages(visitList, R.id.listview_record, 10, 12, "visits");
 
         // The newest visit is the one with 21 detail rows, 20 to a page.
         tap((AdapterView<?>) visitList.findViewById(R.id.listview_record), 1);
-        pages(next(visitList), R.id.listview_record, 20, 21);
+        pages(next(visitList), R.id.listview_record, 20, 21, "visits");
 
         click(main, R.id.l_checkup);
-        pages(next(main), R.id.listview_check_up, 15, 16);
+        Activity checkUpList = next(main);
+        pages(checkUpList, R.id.listview_check_up, 15, 16, "checkUps");
+
+        // With just a page of check-ups, more finds none, and the rows stay shown.
+        checkUps.remove(15);
+        AdapterView<?> list = view(checkUpList, R.id.listview_check_up);
+        more(list);
+        waitFor(() -> !loadMore(list));
+        assertEquals(View.GONE, checkUpList.findViewById(R.id.l_no_message).getVisibility());
+        assertEquals(15, items(list));
     }
 
     private static ListBean row(String table, String name) {

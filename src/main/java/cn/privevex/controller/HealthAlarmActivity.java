@@ -93,7 +93,10 @@ public class HealthAlarmActivity extends Activity implements XListView.IXListVie
         if (NetworkUtils.isConnectWithTip(HealthAlarmActivity.this, "您未连接网络，无法获取数据")) {
             LoadingUtil.show(this);
             String userToken = PreferenceUtils.getPreferToken(HealthAlarmActivity.this);
-            mUserService.tryGetFamilyCareInfo(userToken, page, limit, getResponseHandler());
+            // A load-more asks for the page after the last one that came back.
+            mUserService.tryGetFamilyCareInfo(userToken, isNeedClear ? page : page + 1, limit, getResponseHandler());
+        } else {
+            onLoad();
         }
     }
 
@@ -104,15 +107,18 @@ public class HealthAlarmActivity extends Activity implements XListView.IXListVie
 
                 if (resultObject == null) {
                     LoadingUtil.dismiss();
+                    onLoad();
                 } else {
                     Log.d("--onSuccess--", resultObject.toString());
                     try {
                         MessageAlarm message = JSONObject.parseObject(resultObject.toString(), MessageAlarm.class);
                         List<MessageAlarm.DataBean> ResultList = message.getData();
-                        // A refresh replaces the list while a load-more appends; the flag is set
-                        // by onRefresh or onLoadMore just before the request starts.
+                        // A refresh replaces the list while a load-more appends and moves page on;
+                        // the flag is set by onRefresh or onLoadMore just before the request starts.
                         if (isNeedClear) {
                             mMessages.clear();
+                        } else {
+                            page++;
                         }
                         mMessages.addAll(ResultList);
 
@@ -133,6 +139,7 @@ public class HealthAlarmActivity extends Activity implements XListView.IXListVie
                     } catch (Exception eJSONxception) {
                         LoadingUtil.dismiss();
                         eJSONxception.printStackTrace();
+                        PromptUtil.show(HealthAlarmActivity.this, R.string.network_abnormal);
                         onLoad();
                     }
                 }
@@ -165,8 +172,6 @@ public class HealthAlarmActivity extends Activity implements XListView.IXListVie
     @Override
     public void onLoadMore() {
         isNeedClear = false;
-        // advance to the next page before requesting more items
-        page++;
         tryGetFamilyCareInfo();
     }
 

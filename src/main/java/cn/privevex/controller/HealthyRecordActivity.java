@@ -150,10 +150,9 @@ public class HealthyRecordActivity extends Activity implements AdapterView.OnIte
 
     @Override
     public void onLoadMore() {
-        // This moves to the next page number and keeps the current rows so the new ones are
+        // This asks for the next page number and keeps the current rows so the new ones are
         // appended.
         isNeedClear = false;
-        nextID += 1;
         tryGetRecordMlList();
     }
 
@@ -172,16 +171,18 @@ public class HealthyRecordActivity extends Activity implements AdapterView.OnIte
     private void tryGetRecordMlList() {
 
         // Nothing is sent and the loading dialog is not shown when there is no connection, so the
-        // list and its pull state stay as they were.
+        // list stays as it was and the pull is stopped. A load-more asks for the page after nextID.
         if (NetworkUtils.isConnectWithTip(HealthyRecordActivity.this, "您未连接网络，无法获取数据")) {
             LoadingUtil.show(HealthyRecordActivity.this);
             String token = PreferenceUtils.getPreferToken(this);
             mUserService.tryGetRecordMlList(token,
                     idNum,
                     name,
-                    isNeedClear ? 0 : nextID,
+                    isNeedClear ? 0 : nextID + 1,
                     mLimit,
                     getResponseHandler());
+        } else {
+            onLoad();
         }
     }
 
@@ -194,20 +195,21 @@ public class HealthyRecordActivity extends Activity implements AdapterView.OnIte
                     HealthyRecordMlData residentData = JSONObject.parseObject(data.toString(), HealthyRecordMlData.class);
                     List<HealthyRecordMlData.ListBean> ResultList = residentData.getList();
                     // Clearing must happen before addAll, so that a refresh replaces the rows
-                    // while a load-more appends to them.
+                    // while a load-more appends to them and moves nextID to the page it got.
                     if (isNeedClear) {
                         recordMlList.clear();
+                    } else {
+                        nextID += 1;
                     }
                     recordMlList.addAll(ResultList);
                     // Load-more is only offered after a full page. With mLimit 10, a page of 10
                     // rows enables it and a page of 7 turns it off.
                     HealthyRecordListView.setPullLoadEnable(ResultList.size() >= mLimit);
-                    // The adapter is only notified when rows remain, so after an empty refresh the
-                    // old rows stay in the adapter behind the no-result view.
                     if (recordMlList.size() > 0) {
                         NoResult.setVisibility(View.GONE);
                         recordMlListAdapter.notifyDataSetChanged();
                     } else {
+                        recordMlListAdapter.notifyDataSetChanged();
                         NoResult.setVisibility(View.VISIBLE);
                     }
                     LOGGER.method("onRequstSuceess")
@@ -217,6 +219,7 @@ public class HealthyRecordActivity extends Activity implements AdapterView.OnIte
                 } catch (Exception e) {
                     LoadingUtil.dismiss();
                     e.printStackTrace();
+                    PromptUtil.show(HealthyRecordActivity.this, R.string.network_abnormal);
                     onLoad();
                 }
             }

@@ -155,7 +155,6 @@ public class HealthyRecordMxActivity extends Activity implements AdapterView.OnI
     @Override
     public void onLoadMore() {
         isNeedClear = false;
-        nextID += 1;
         tryGetRecordMxList();
     }
 
@@ -173,7 +172,7 @@ public class HealthyRecordMxActivity extends Activity implements AdapterView.OnI
     private void tryGetRecordMxList() {
 
         // Nothing is sent and the loading dialog is not shown when there is no connection, so the
-        // rows and the pull state stay unchanged.
+        // rows stay unchanged and the pull is stopped. A load-more asks for the page after nextID.
         if (NetworkUtils.isConnectWithTip(HealthyRecordMxActivity.this, "您未连接网络，无法获取数据")) {
             LoadingUtil.show(HealthyRecordMxActivity.this);
             String token = PreferenceUtils.getPreferToken(this);
@@ -181,9 +180,11 @@ public class HealthyRecordMxActivity extends Activity implements AdapterView.OnI
                     typeCode,
                     orgCode,
                     diagNo,
-                    isNeedClear ? 0 : nextID,
+                    isNeedClear ? 0 : nextID + 1,
                     mLimit,
                     getResponseHandler());
+        } else {
+            onLoad();
         }
     }
 
@@ -198,20 +199,21 @@ public class HealthyRecordMxActivity extends Activity implements AdapterView.OnI
                     HealthyRecordMxData.DataBean residentData = JSONObject.parseObject(data.toString(), HealthyRecordMxData.DataBean.class);
                     List<HealthyRecordMxData.DataBean.ListBean> ResultList = residentData.getList();
                     // Clearing must happen before addAll, so that a refresh replaces the rows
-                    // while a load-more appends to them.
+                    // while a load-more appends to them and moves nextID to the page it got.
                     if (isNeedClear) {
                         recordMxList.clear();
+                    } else {
+                        nextID += 1;
                     }
                     recordMxList.addAll(ResultList);
                     // With mLimit 20, a page of 20 rows enables load-more and a page of 15 turns
                     // it off.
                     HealthyRecordListView.setPullLoadEnable(ResultList.size() >= mLimit);
-                    // The adapter is only notified when rows remain, so after an empty refresh the
-                    // old rows stay in the adapter behind the no-result view.
                     if (recordMxList.size() > 0) {
                         NoResult.setVisibility(View.GONE);
                         recordMxListAdapter.notifyDataSetChanged();
                     } else {
+                        recordMxListAdapter.notifyDataSetChanged();
                         NoResult.setVisibility(View.VISIBLE);
                     }
                     LOGGER.method("onRequstSuceess")
@@ -221,6 +223,7 @@ public class HealthyRecordMxActivity extends Activity implements AdapterView.OnI
                 } catch (Exception e) {
                     LoadingUtil.dismiss();
                     e.printStackTrace();
+                    PromptUtil.show(HealthyRecordMxActivity.this, R.string.network_abnormal);
                     onLoad();
                 }
             }

@@ -229,6 +229,7 @@ public class MotionRankActivity extends FragmentActivity implements XListView.IX
 		   mMotionService.getMotionRanks(-1,mFlag, mSource, mLimit, isNeedClear?0:mMotionRanks.size(), getResponseHandler());
 	   } else {
 		   showTip("您未连接网络，请检查后重试");
+		   onLoad(false);
 	   }
 	}
 	
@@ -285,7 +286,9 @@ public class MotionRankActivity extends FragmentActivity implements XListView.IX
 						LoadingUtil.dismiss();
 					}
 					showTip("数据获取失败，点击重试...");
-					PromptUtil.show(IHealthActivity.INSTANCE, data.toString());
+					if (data instanceof Integer) {
+						PromptUtil.show(IHealthActivity.INSTANCE, data.toString());
+					}
 					onLoad(false);
 					try {
 						// A failure payload that is an Integer of 0 or more is handed to the login

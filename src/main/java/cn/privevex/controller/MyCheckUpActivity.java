@@ -93,7 +93,8 @@ public class MyCheckUpActivity extends Activity implements XListView.IXListViewL
     }
 
     /**
-     * When offline, nothing happens after the network tip, so the list header keeps spinning.
+     * When offline, nothing is sent after the network tip; the list header stops and a load-more
+     * gives its page back.
      */
     private void tryGetMyTjList() {
         if (NetworkUtils.isConnectWithTip(this,"您未连接网络，数据无法加载")) {
@@ -101,12 +102,17 @@ public class MyCheckUpActivity extends Activity implements XListView.IXListViewL
             String token = PreferenceUtils.getPreferToken(this);
             sfzh = PreferenceUtils.getStringValueInPreferences(this,"idNo");
             mUserService.tryGetMyTjList(token, sfzh, page,pageSize,getResponseHandler());
+        } else {
+            onLoad();
+            if (page > 1) {
+                page--;
+            }
         }
     }
 
     private ResponseHandler getResponseHandler() {
-        // A new handler is created per request. A late reply from an earlier refresh can therefore
-        // append to the list after it has been cleared.
+        // A new handler is created per request, and each reads page when it answers. A late reply
+        // from an earlier request is therefore taken as the answer to the latest one.
         return new ResponseHandler() {
             @Override
             public void onRequestSucceeded(Object object) {
@@ -118,6 +124,10 @@ public class MyCheckUpActivity extends Activity implements XListView.IXListViewL
                     String json = "{\"list\":"+object.toString()+"}";
                 CheckUpData checkUpDataList= JSONObject.parseObject(json, CheckUpData.class);
                 List<CheckUpData.ListBean> EvaluationDatas=checkUpDataList.getList();
+                    // The first page replaces the rows, so a refresh that fails keeps them.
+                    if (page == 1) {
+                        checkUpList.clear();
+                    }
                 checkUpList.addAll(EvaluationDatas);
                     if(EvaluationDatas.size()<pageSize){
                         CheckUpListVIew.setPullLoadEnable(false);
@@ -125,26 +135,29 @@ public class MyCheckUpActivity extends Activity implements XListView.IXListViewL
                         CheckUpListVIew.setPullLoadEnable(true);
                     }
 
-                    // The no-result view depends on this page alone. An empty later page shows it
-                    // even though earlier rows remain.
-                    if(EvaluationDatas.size()>0){
+                    if(checkUpList.size()>0){
                         NoResult.setVisibility(View.GONE);
                         mCheckUpAdapter.notifyDataSetChanged();
                     }else{
+                        mCheckUpAdapter.notifyDataSetChanged();
                         NoResult.setVisibility(View.VISIBLE);
                     }
-                // If parsing throws, onLoad is skipped, so the pull header is not stopped.
                 onLoad();
                 LoadingUtil.dismiss();
                     }catch (Exception ex){
                     LoadingUtil.dismiss();
                 ex.printStackTrace();
+                onLoad();
                 }
             }
 
             @Override
             public void onRequestFailed(Object object) {
                 LoadingUtil.dismiss();
+                onLoad();
+                if (page > 1) {
+                    page--;
+                }
                 if (object != null) {
                     PromptUtil.show(MyCheckUpActivity.this, object.toString());
                 }
@@ -182,9 +195,6 @@ public class MyCheckUpActivity extends Activity implements XListView.IXListViewL
     public void onRefresh() {
         page=1;
             CheckUpListVIew.setPullLoadEnable(false);
-            // The list is cleared before the request is sent, so a failed refresh leaves the
-            // screen empty.
-            checkUpList.clear();
         tryGetMyTjList();
     }
     /**
@@ -193,8 +203,8 @@ public class MyCheckUpActivity extends Activity implements XListView.IXListViewL
      */
     @Override
     public void onLoadMore() {
-        // The page number advances before the request and is not rolled back on failure, so a
-        // failed load-more skips that page.
+        // The page number advances before the request and goes back if the request fails or
+        // cannot be sent, so a failed load-more asks for that page again.
         page++;
         CheckUpListVIew.setPullLoadEnable(true);
         tryGetMyTjList();

@@ -119,6 +119,8 @@ public class ServicePackActivity extends Activity implements
             LoadingUtil.show(ServicePackActivity.this);
             mUserService.tryGetServicePackList(residentId,
                     getResponseHandler());
+        } else {
+            onLoad();
         }
     }
 
@@ -130,11 +132,13 @@ public class ServicePackActivity extends Activity implements
                 try {
                     ServicePackData serviceData = JSONObject.parseObject(data.toString(), ServicePackData.class);
                     List<ServicePack> servicePacks = serviceData.getList();
+                    servicePackList.clear();
                     servicePackList.addAll(servicePacks);
                     if (servicePackList.size() > 0) {
                         NoResult.setVisibility(View.GONE);
                         mServicePackAdapter.notifyDataSetChanged();
                     } else {
+                        mServicePackAdapter.notifyDataSetChanged();
                         NoResult.setVisibility(View.VISIBLE);
                     }
                     onLoad();
@@ -143,6 +147,7 @@ public class ServicePackActivity extends Activity implements
                 } catch (Exception ex) {
                     LoadingUtil.dismiss();
                     ex.printStackTrace();
+                    PromptUtil.show(ServicePackActivity.this, R.string.network_abnormal);
                     onLoad();
                 }
             }
@@ -174,7 +179,6 @@ public class ServicePackActivity extends Activity implements
 
     @Override
     public void onRefresh() {
-        servicePackList.clear();
         ServiceListView.setPullLoadEnable(false);
         tryGetServicePackList(residentID);
     }

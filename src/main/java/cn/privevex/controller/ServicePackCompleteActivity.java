@@ -114,6 +114,8 @@ public class ServicePackCompleteActivity extends Activity implements
             LoadingUtil.show(ServicePackCompleteActivity.this);
             mUserService.tryGetServicePackCompleteList(idNum,
                     getResponseHandler());
+        } else {
+            onLoad();
         }
     }
 
@@ -128,12 +130,14 @@ public class ServicePackCompleteActivity extends Activity implements
                             data.toString(), ServicePackCompleteData.class);
                     List<ServicePackComplete> servicePacks = serviceData
                             .getList();
+                    servicePackList.clear();
                     servicePackList.addAll(servicePacks);
 
                     if (servicePackList.size() > 0) {
                         NoResult.setVisibility(View.GONE);
                         mServicePackAdapter.notifyDataSetChanged();
                     } else {
+                        mServicePackAdapter.notifyDataSetChanged();
                         NoResult.setVisibility(View.VISIBLE);
                     }
                     onLoad();
@@ -142,6 +146,7 @@ public class ServicePackCompleteActivity extends Activity implements
                 } catch (Exception ex) {
                     LoadingUtil.dismiss();
                     ex.printStackTrace();
+                    PromptUtil.show(ServicePackCompleteActivity.this, R.string.network_abnormal);
                     onLoad();
                 }
             }
@@ -173,7 +178,6 @@ public class ServicePackCompleteActivity extends Activity implements
 
     @Override
     public void onRefresh() {
-        servicePackList.clear();
         ServiceListView.setPullLoadEnable(false);
         tryGetServicePackCompleteList(idNum);
     }
