@@ -24,7 +24,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -87,7 +86,7 @@ public class CircleTest extends AppTestBase {
         // a cancelled photo leaves no avatar to upload
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(create, R.id.create_circle_layout);
-        ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_avatar_photo).performClick();
+        MoreTabTest.sheet(R.id.actionsheet_avatar_photo);
         shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         clickText(create, "提交");
         waitFor(finished(create));

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.privevex.dao.RecordMxListAdapter;
@@ -51,10 +51,6 @@ public class RecordRulesTest extends AppTestBase {
         return rows(list).contains("加载更多");
     }
 
-    private static void more(AdapterView<?> list) {
-        ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
-    }
-
     private static NetworkInfo network;
 
     /** Takes the network away, or gives it back. */
@@ -75,9 +71,9 @@ public class RecordRulesTest extends AppTestBase {
         settle();
         assertTrue(loadMore(list));
         online(false);
-        more(list);
+        MessagesTest.loadMore((ListView) list).performClick();
         online(true);
-        more(list);
+        MessagesTest.loadMore((ListView) list).performClick();
         waitItems(list, total);
         assertFalse(loadMore(list));
         online(false);
@@ -130,7 +126,7 @@ public class RecordRulesTest extends AppTestBase {
         // With just a page of check-ups, more finds none, and the rows stay shown.
         checkUps.remove(15);
         AdapterView<?> list = view(checkUpList, R.id.listview_check_up);
-        more(list);
+        MessagesTest.loadMore((ListView) list).performClick();
         waitFor(() -> !loadMore(list));
         assertEquals(View.GONE, checkUpList.findViewById(R.id.l_no_message).getVisibility());
         assertEquals(15, items(list));
