@@ -60,9 +60,9 @@ public final class IHealthClient {
         if (ASYNC_HTTP_CLIENT_PERSONAL == null) {
             ASYNC_HTTP_CLIENT_PERSONAL = new AsyncHttpClient();
             ASYNC_HTTP_CLIENT_PERSONAL.setTimeout(30 * 1000);
-            HttpParams httpParamses = ASYNC_HTTP_CLIENT_PERSONAL
+            HttpParams httpParams = ASYNC_HTTP_CLIENT_PERSONAL
                     .getHttpClient().getParams();
-            httpParamses.setParameter("http.protocol.allow-circular-redirects",
+            httpParams.setParameter("http.protocol.allow-circular-redirects",
                     true);
         }
         ASYNC_HTTP_CLIENT_PERSONAL.addHeader("Authorization", "Bearer " + getToken(context));
@@ -77,9 +77,9 @@ public final class IHealthClient {
         if (ASYNC_HTTP_CLIENT_DOCTOR == null) {
             ASYNC_HTTP_CLIENT_DOCTOR = new AsyncHttpClient();
             ASYNC_HTTP_CLIENT_DOCTOR.setTimeout(30 * 1000);
-            HttpParams httpParamses = ASYNC_HTTP_CLIENT_DOCTOR
+            HttpParams httpParams = ASYNC_HTTP_CLIENT_DOCTOR
                     .getHttpClient().getParams();
-            httpParamses.setParameter("http.protocol.allow-circular-redirects",
+            httpParams.setParameter("http.protocol.allow-circular-redirects",
                     true);
         }
         String token = "";
