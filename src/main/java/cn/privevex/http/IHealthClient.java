@@ -101,8 +101,7 @@ public final class IHealthClient {
         System.out.println(df.format(new Date()));
         String SendTime = df.format(new Date());
         long timestamp = (Date.parse(SendTime)) / 1000;
-        String time = timestamp + "";
-        return time;
+        return timestamp + "";
     }
 
     public static void resetPassword(String userName, String authCode, String password,
