@@ -1393,11 +1393,11 @@ public final class IHealthClient {
     }
 
 
-    public static void tryGetRecordMlList(String token, String sfzh, String hos,
+    public static void tryGetRecordMlList(String token, String sfzh, String name,
                                           int pageNow, int pageSize, TextHttpResponseHandler handler, Context context) {
         List<NameValuePair> postValues = new ArrayList<NameValuePair>();
         postValues.add(new BasicNameValuePair("idNum", sfzh));
-        postValues.add(new BasicNameValuePair("name", hos));
+        postValues.add(new BasicNameValuePair("name", name));
         postValues.add(new BasicNameValuePair("pageNo", String.valueOf(pageNow)));
         postValues.add(new BasicNameValuePair("pageSize", String.valueOf(pageSize)));
         try {
