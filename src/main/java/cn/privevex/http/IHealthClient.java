@@ -1502,7 +1502,7 @@ public final class IHealthClient {
     public static void trySetDzjkQRCode(String regisitID,
                                         String residentID, String idcardNo,
                                         String personName, String sex,
-                                        String province,
+                                        String nation,
                                         TextHttpResponseHandler handler, Context context) {
         String userName = PreferenceUtils.getPreferLoginName(context);
         List<NameValuePair> postValues = new ArrayList<NameValuePair>();
@@ -1513,7 +1513,7 @@ public final class IHealthClient {
         postValues.add(new BasicNameValuePair("cardNo", idcardNo));
         postValues.add(new BasicNameValuePair("name", personName));
         postValues.add(new BasicNameValuePair("sex", sex));
-        postValues.add(new BasicNameValuePair("nation", province));
+        postValues.add(new BasicNameValuePair("nation", nation));
         try {
             AsyncHttpClientUtil.post(
                     IHealthClient
