@@ -288,21 +288,21 @@ public final class IHealthClient {
      * 运动速递
 	 */
     public static void tryGetHealthyNews(int clickID, int nextID, int limit,
-                                         TextHttpResponseHandler handler, Context content) {
+                                         TextHttpResponseHandler handler, Context context) {
         RequestParams requestParams = new RequestParams();
         requestParams.put("limit", String.valueOf(limit));
         requestParams.put("start", String.valueOf(nextID));
         switch (clickID) {
             case 1:
                 AsyncHttpClientUtil.get(
-                        IHealthClient.getAsyncPersonalHttpClient(content),
-                        IHealthClient.getHealthyNewsUrl(), content,
+                        IHealthClient.getAsyncPersonalHttpClient(context),
+                        IHealthClient.getHealthyNewsUrl(), context,
                         requestParams, handler);
                 break;
             case 2:
                 AsyncHttpClientUtil.get(
-                        IHealthClient.getAsyncPersonalHttpClient(content),
-                        IHealthClient.getactivitiesUrl(), content,
+                        IHealthClient.getAsyncPersonalHttpClient(context),
+                        IHealthClient.getactivitiesUrl(), context,
                         requestParams, handler);
                 break;
         }
@@ -1128,18 +1128,18 @@ public final class IHealthClient {
     /**
      * 从个人服务器获取主页信息
      */
-    public static void tryGetMainIndexDataFromPersonalServer(TextHttpResponseHandler handler, Context content) {
+    public static void tryGetMainIndexDataFromPersonalServer(TextHttpResponseHandler handler, Context context) {
 
         List<NameValuePair> postValues = new ArrayList<NameValuePair>();
         try {
             AsyncHttpClientUtil.post(
                     IHealthClient
-                            .getAsyncPersonalHttpClient(content),
-                    getMainIndexDataFromPersonalServer(), content,
+                            .getAsyncPersonalHttpClient(context),
+                    getMainIndexDataFromPersonalServer(), context,
                     new UrlEncodedFormEntity(postValues,
                             HTTP.ISO_8859_1), handler);
         } catch (UnsupportedEncodingException e) {
-            PromptUtil.show(content, "网络连接异常，请检查");
+            PromptUtil.show(context, "网络连接异常，请检查");
         }
     }
 
@@ -1147,7 +1147,7 @@ public final class IHealthClient {
      * 根据身份证获取健康教育和健康资讯，从医生服务器获取
      */
     public static void tryGetHealthyNewsData(String idNum, int nextID, int limit,
-                                             TextHttpResponseHandler handler, Context content) {
+                                             TextHttpResponseHandler handler, Context context) {
 
         List<NameValuePair> postValues = new ArrayList<NameValuePair>();
         postValues.add(new BasicNameValuePair("idNum", idNum));
@@ -1156,12 +1156,12 @@ public final class IHealthClient {
         try {
             AsyncHttpClientUtil.post(
                     IHealthClient
-                            .getAsyncDoctorHttpClient(content),
-                    getHealthyNewsData(), content,
+                            .getAsyncDoctorHttpClient(context),
+                    getHealthyNewsData(), context,
                     new UrlEncodedFormEntity(postValues,
                             HTTP.ISO_8859_1), handler);
         } catch (UnsupportedEncodingException e) {
-            PromptUtil.show(content, "网络连接异常，请检查");
+            PromptUtil.show(context, "网络连接异常，请检查");
         }
     }
 
@@ -1169,19 +1169,19 @@ public final class IHealthClient {
     /**
      * 根据身份证获取主页信息，从医生服务器获取
      */
-    public static void getMainIndexDataFromDoctorServer(String idNum, TextHttpResponseHandler handler, Context content) {
+    public static void getMainIndexDataFromDoctorServer(String idNum, TextHttpResponseHandler handler, Context context) {
 
         List<NameValuePair> postValues = new ArrayList<NameValuePair>();
         postValues.add(new BasicNameValuePair("idNum", String.valueOf(idNum)));
         try {
             AsyncHttpClientUtil.post(
                     IHealthClient
-                            .getAsyncDoctorHttpClient(content),
-                    getMainIndexDataFromDoctorServer(), content,
+                            .getAsyncDoctorHttpClient(context),
+                    getMainIndexDataFromDoctorServer(), context,
                     new UrlEncodedFormEntity(postValues,
                             HTTP.ISO_8859_1), handler);
         } catch (UnsupportedEncodingException e) {
-            PromptUtil.show(content, "网络连接异常，请检查");
+            PromptUtil.show(context, "网络连接异常，请检查");
         }
     }
 
@@ -1189,19 +1189,19 @@ public final class IHealthClient {
      * 获取健康云数据指标树
      */
     public static void tryGetHealthyTreeCountList(String regisitID,
-                                                  String idNum, TextHttpResponseHandler handler, Context content) {
+                                                  String idNum, TextHttpResponseHandler handler, Context context) {
 
         List<NameValuePair> postValues = new ArrayList<NameValuePair>();
         postValues.add(new BasicNameValuePair("idNum", idNum));
         try {
             AsyncHttpClientUtil.post(
                     IHealthClient
-                            .getAsyncDoctorHttpClient(content),
-                    getHealthTreeUrl(), content,
+                            .getAsyncDoctorHttpClient(context),
+                    getHealthTreeUrl(), context,
                     new UrlEncodedFormEntity(postValues,
                             HTTP.ISO_8859_1), handler);
         } catch (UnsupportedEncodingException e) {
-            PromptUtil.show(content, "网络连接异常，请检查");
+            PromptUtil.show(context, "网络连接异常，请检查");
         }
     }
 
@@ -1210,7 +1210,7 @@ public final class IHealthClient {
      */
     public static void tryGetHealthyTreeDetailList(String regisitID,
                                                    String idNum, String itemType,
-                                                   TextHttpResponseHandler handler, Context content) {
+                                                   TextHttpResponseHandler handler, Context context) {
 
         List<NameValuePair> postValues = new ArrayList<NameValuePair>();
         postValues.add(new BasicNameValuePair("idNum", idNum));
@@ -1218,12 +1218,12 @@ public final class IHealthClient {
         try {
             AsyncHttpClientUtil.post(
                     IHealthClient
-                            .getAsyncDoctorHttpClient(content),
-                    getHealthTreeDetailUrl(), content,
+                            .getAsyncDoctorHttpClient(context),
+                    getHealthTreeDetailUrl(), context,
                     new UrlEncodedFormEntity(postValues,
                             HTTP.ISO_8859_1), handler);
         } catch (UnsupportedEncodingException e) {
-            PromptUtil.show(content, "网络连接异常，请检查");
+            PromptUtil.show(context, "网络连接异常，请检查");
         }
     }
 
@@ -1231,18 +1231,18 @@ public final class IHealthClient {
      * 获取服务包列表
      */
     public static void tryGetServicePackList(String residentID,
-                                             TextHttpResponseHandler handler, Context content) {
+                                             TextHttpResponseHandler handler, Context context) {
         List<NameValuePair> postValues = new ArrayList<NameValuePair>();
         postValues.add(new BasicNameValuePair("idNum", residentID));
         try {
             AsyncHttpClientUtil.post(
                     IHealthClient
-                            .getAsyncDoctorHttpClient(content),
-                    getServicePackListUrl(), content,
+                            .getAsyncDoctorHttpClient(context),
+                    getServicePackListUrl(), context,
                     new UrlEncodedFormEntity(postValues,
                             HTTP.ISO_8859_1), handler);
         } catch (UnsupportedEncodingException e) {
-            PromptUtil.show(content, "网络连接异常，请检查");
+            PromptUtil.show(context, "网络连接异常，请检查");
         }
     }
 
@@ -1250,18 +1250,18 @@ public final class IHealthClient {
      * 获取已完成服务包列表
      */
     public static void tryGetServicePackCompleteList(String residentID,
-                                                     TextHttpResponseHandler handler, Context content) {
+                                                     TextHttpResponseHandler handler, Context context) {
         List<NameValuePair> postValues = new ArrayList<NameValuePair>();
         postValues.add(new BasicNameValuePair("idNum", residentID));
         try {
             AsyncHttpClientUtil.post(
                     IHealthClient
-                            .getAsyncDoctorHttpClient(content),
-                    getServicePackListUrl(), content,
+                            .getAsyncDoctorHttpClient(context),
+                    getServicePackListUrl(), context,
                     new UrlEncodedFormEntity(postValues,
                             HTTP.ISO_8859_1), handler);
         } catch (UnsupportedEncodingException e) {
-            PromptUtil.show(content, "网络连接异常，请检查");
+            PromptUtil.show(context, "网络连接异常，请检查");
         }
     }
 
@@ -1270,19 +1270,19 @@ public final class IHealthClient {
      */
     public static void tryGetServicePackDetailList(String packageID,
                                                    String residentID, TextHttpResponseHandler handler,
-                                                   Context content) {
+                                                   Context context) {
         List<NameValuePair> postValues = new ArrayList<NameValuePair>();
         postValues.add(new BasicNameValuePair("packageID", packageID));
         postValues.add(new BasicNameValuePair("idNum", residentID));
         try {
             AsyncHttpClientUtil.post(
                     IHealthClient
-                            .getAsyncDoctorHttpClient(content),
-                    getServicePackDetailListUrl(), content,
+                            .getAsyncDoctorHttpClient(context),
+                    getServicePackDetailListUrl(), context,
                     new UrlEncodedFormEntity(postValues,
                             HTTP.ISO_8859_1), handler);
         } catch (UnsupportedEncodingException e) {
-            PromptUtil.show(content, "网络连接异常，请检查");
+            PromptUtil.show(context, "网络连接异常，请检查");
         }
     }
 
