@@ -334,15 +334,15 @@ public class FamilyGroupActivity extends Activity {
     private AdapterView.OnItemClickListener getOnItemClickListenner() {
         return new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 if (!NetworkUtils.isConnectWithTip(FamilyGroupActivity.this, "请链接网络后再试")) return;
 
                 // Positions at or past the end of the list are taken as the extra "create" cell
                 // the adapter shows. For example, with 3 groups, position 3 creates a new one.
-                if (arg2 < mFamilyGroups.size()) {
+                if (position < mFamilyGroups.size()) {
                     Intent intent = new Intent(FamilyGroupActivity.this, FamilyActivity_.class);
-                    intent.putExtra("familyName", mFamilyGroups.get(arg2).getGroupName());
-                    intent.putExtra("familyId", mFamilyGroups.get(arg2).getId());
+                    intent.putExtra("familyName", mFamilyGroups.get(position).getGroupName());
+                    intent.putExtra("familyId", mFamilyGroups.get(position).getId());
                     startActivity(intent);
                 } else {
                     selectedIndex = -1;
@@ -355,17 +355,17 @@ public class FamilyGroupActivity extends Activity {
     private AdapterView.OnItemLongClickListener getItemLongClickListener() {
         return new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // Returning true uses up the long press, so no plain click follows, even when
                 // offline.
                 if (!NetworkUtils.isConnectWithTip(FamilyGroupActivity.this, "请链接网络后再试")) return true;
 
-                if (arg2 < mFamilyGroups.size()) {
-                    selectedIndex = arg2;
+                if (position < mFamilyGroups.size()) {
+                    selectedIndex = position;
                     // Owners get the layout with rename and delete. Other members get the
                     // quit-only layout. The buttons call back to onActionSheetClicked.
                     mActionSheet = ActionSheet.showSheet(FamilyGroupActivity.this,
-                            mFamilyGroups.get(arg2).isIsOwn() ? R.layout.actionsheet_family_group :
+                            mFamilyGroups.get(position).isIsOwn() ? R.layout.actionsheet_family_group :
                                     R.layout.actionsheet_family_group_quit,
                             null, null);
                 } else {
