@@ -317,18 +317,18 @@ public class FamilyGroupActivity extends Activity {
      * button then does nothing.
      */
     private boolean isValidateInfo(String fName) {
-        boolean mIsCanLogin = true;
+        boolean isValid = true;
         String errorMessage = "";
         if (fName.isEmpty()) {
             errorMessage = "家庭组名称不能为空";
-            mIsCanLogin = false;
+            isValid = false;
         }
 
         if (!errorMessage.isEmpty()) {
             PromptUtil.show(this, errorMessage);
         }
 
-        return mIsCanLogin;
+        return isValid;
     }
 
     private AdapterView.OnItemClickListener getOnItemClickListenner() {

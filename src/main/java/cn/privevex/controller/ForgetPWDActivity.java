@@ -191,7 +191,7 @@ public class ForgetPWDActivity extends Activity {
     }
 
     private boolean isValidateInfo(String username, String checkCode) {
-        boolean mIsCanLogin = false;
+        boolean isValid = false;
         Pattern pattern = Pattern.compile("^[a-zA-Z0-9@.]{3,20}$");
 
         String tip = "";
@@ -211,12 +211,12 @@ public class ForgetPWDActivity extends Activity {
             tip = "验证码不正确";
             mCheckCodeView.setShakeAnimation();
         } else {
-            mIsCanLogin = true;
+            isValid = true;
         }
         if (!tip.isEmpty()) {
             showMsg(tip);
         }
-        return mIsCanLogin;
+        return isValid;
     }
 
     private void showMsg(String text) {
