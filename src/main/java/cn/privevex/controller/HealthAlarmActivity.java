@@ -136,9 +136,9 @@ public class HealthAlarmActivity extends Activity implements XListView.IXListVie
                         LoadingUtil.dismiss();
 
                         onLoad();
-                    } catch (Exception eJSONxception) {
+                    } catch (Exception ex) {
                         LoadingUtil.dismiss();
-                        eJSONxception.printStackTrace();
+                        ex.printStackTrace();
                         PromptUtil.show(HealthAlarmActivity.this, R.string.network_abnormal);
                         onLoad();
                     }
