@@ -128,14 +128,14 @@ public class HealthyRecordMxActivity extends Activity implements AdapterView.OnI
             // List positions are one ahead of recordMxList indexes, so the row at position p maps
             // to element p - 1; the size check keeps this from reading an empty list.
             HealthyRecordMxData.DataBean.ListBean listBean = recordMxList.get(position - 1);
-            String fieldld = listBean.getFieldId();
+            String fieldId = listBean.getFieldId();
             String tableEnName = listBean.getTableEnName();
             Intent intent = new Intent();
             intent.setClass(this, SimpleWebView.class);
             // fieldId and tableEnName are joined into the query as they are, with no encoding, and
             // null values become the text "null".
             intent.putExtra("URL", IHealthClient.getDoctorBaseUrl() + "wsClient/openJzbg.htm?" +
-                    "fieldId=" + fieldld +
+                    "fieldId=" + fieldId +
                     "&&tableEnName=" + tableEnName);
             // The "jl" tag is passed to SimpleWebView along with the built URL.
             intent.putExtra("tag", "jl");
