@@ -244,9 +244,9 @@ public class FriendsCricleActivity extends Activity implements
 		{
 
 			// animType 0 expands the view, 1 collapses it
-			if (animType == 0
+			if (animType == ExpandableStickyListHeadersListView.ANIMATION_EXPAND
 					&& target.getVisibility() == View.VISIBLE
-					|| animType == 1
+					|| animType == ExpandableStickyListHeadersListView.ANIMATION_COLLAPSE
 					&& target.getVisibility() != View.VISIBLE)
 			{
 				return;
@@ -260,8 +260,8 @@ public class FriendsCricleActivity extends Activity implements
 			final int viewHeight = mOriginalViewHeightPool.get(target);
 			// Expanding animates the height from 0 to the stored height; collapsing runs the other
 			// way, for example 120 down to 0.
-			float animStartY = animType == 0 ? 0f : viewHeight;
-			float animEndY = animType == 0 ? viewHeight : 0f;
+			float animStartY = animType == ExpandableStickyListHeadersListView.ANIMATION_EXPAND ? 0f : viewHeight;
+			float animEndY = animType == ExpandableStickyListHeadersListView.ANIMATION_EXPAND ? viewHeight : 0f;
 			final ViewGroup.LayoutParams lp = target.getLayoutParams();
 
 			ValueAnimator animator = ValueAnimator.ofFloat(animStartY, animEndY);
@@ -286,7 +286,7 @@ public class FriendsCricleActivity extends Activity implements
 				@Override
 				public void onAnimationEnd(Animator animation)
 				{
-					if (animType == 0)
+					if (animType == ExpandableStickyListHeadersListView.ANIMATION_EXPAND)
 					{
 						target.setVisibility(View.VISIBLE);
 					}
