@@ -332,7 +332,7 @@ public class CreateCircleActivity extends Activity {
         Intent intent = new Intent();
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
-        if (Build.VERSION.SDK_INT < 19) { // 4.4以下
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // 4.4以下
             intent = getPhotoPickIntent();
             startActivityForResult(intent, IMAGE_REQUEST_CODE);
         } else { // 4.4及以上
