@@ -156,7 +156,7 @@ public class MainIndexNewFragment extends IHealthFragment {
         setTitle("首页");
 
         // 设置下方标签的焦点
-        setBottomBarFocus(272);
+        setBottomBarFocus(IHealthActivity.TAB_HOME);
 
         // 初始化健康资讯列表和适配器
         mHealthyNewsList = new ArrayList<HealthyNewsListItem>();
@@ -247,7 +247,7 @@ public class MainIndexNewFragment extends IHealthFragment {
         // 设置列表的点击事件，跳转到医生详情页面
         doctorListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> comBo, View view, int position, long i) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long i) {
                 IHealthActivity.mCanQuitFlg = false;
 
                 // The horizontal doctor list has no header, so the position indexes mDoctorList

@@ -90,7 +90,7 @@ public class SettingActivity extends Activity {
         PackageInfo info = null;
         manager = this.getPackageManager();
         try {
-            info = manager.getPackageInfo(this.getPackageName(), 0x4000);
+            info = manager.getPackageInfo(this.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             versionInfo.setText("version " + info.versionName.toString());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
