@@ -122,14 +122,14 @@ public class MyCheckUpActivity extends Activity implements XListView.IXListViewL
                     // The reply is a bare JSON array. It is wrapped as {"list": ...} so it can
                     // bind to CheckUpData.getList().
                     String json = "{\"list\":"+object.toString()+"}";
-                CheckUpData checkUpDataList= JSONObject.parseObject(json, CheckUpData.class);
-                List<CheckUpData.ListBean> EvaluationDatas=checkUpDataList.getList();
+                CheckUpData checkUpData= JSONObject.parseObject(json, CheckUpData.class);
+                List<CheckUpData.ListBean> pageRows=checkUpData.getList();
                     // The first page replaces the rows, so a refresh that fails keeps them.
                     if (page == 1) {
                         checkUpList.clear();
                     }
-                checkUpList.addAll(EvaluationDatas);
-                    if(EvaluationDatas.size()<pageSize){
+                checkUpList.addAll(pageRows);
+                    if(pageRows.size()<pageSize){
                         CheckUpListVIew.setPullLoadEnable(false);
                     }else{
                         CheckUpListVIew.setPullLoadEnable(true);

@@ -26,8 +26,8 @@ public class SportsTheCountdownActivity extends Activity {
 
     @ViewById(R.id.ac)
     TextView text;
-    Animation translateAnimation;
-    Animation rotateAnimation;
+    Animation scaleAnimation;
+    Animation alphaAnimation;
     AnimationSet set;
 
     Handler handler = new Handler() {
@@ -58,13 +58,13 @@ public class SportsTheCountdownActivity extends Activity {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        rotateAnimation = new AlphaAnimation(0.1f, 1.0f);
+        alphaAnimation = new AlphaAnimation(0.1f, 1.0f);
 
-        translateAnimation = new ScaleAnimation(0.1f, 1f, 0.1f, 1f);
+        scaleAnimation = new ScaleAnimation(0.1f, 1f, 0.1f, 1f);
 
         set = new AnimationSet(true);
-        set.addAnimation(translateAnimation);
-        set.addAnimation(rotateAnimation);
+        set.addAnimation(scaleAnimation);
+        set.addAnimation(alphaAnimation);
         set.setDuration(500);
         new Thread() {
             @Override
