@@ -218,7 +218,7 @@ public class SearchCircleActivity extends Activity implements
 			@Override
 			public void onRequestSucceeded(Object data) {
 				LOGGER.method("onRequstSuccess").debug(data);
-				List<FriendGroup> myFriendGroups = (List<FriendGroup>) JSONArray
+				List<FriendGroup> myFriendGroups = JSONArray
 						.parseArray(data.toString(), FriendGroup.class);
 
 				mFriendGroups.clear();
