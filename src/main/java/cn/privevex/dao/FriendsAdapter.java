@@ -83,8 +83,8 @@ public class FriendsAdapter extends BaseFriendsAdapter implements StickyListHead
 		} else {
 			holder = (HeaderViewHolder) convertView.getTag();
 		}
-		boolean headerChar = mFriendGroups.get(position).isIsMy();
-		holder.text.setText(headerChar ? "我的健康圈" : "推荐的健康圈");
+		boolean isMyGroup = mFriendGroups.get(position).isIsMy();
+		holder.text.setText(isMyGroup ? "我的健康圈" : "推荐的健康圈");
 		return convertView;
 	}
 
