@@ -80,7 +80,7 @@ public class FamilyGroupAdapter extends BaseAdapter {
 		if (position != mFamilyGroups.size()) {
 			mHolder_.mNameView.setText(getItem(position).getGroupName());
 			// setBackground exists only from API 16 on; older versions need the deprecated setter.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				mHolder_.mContainerLayout.setBackgroundDrawable(ResourceUtil.getResourcesDrawable(mContext, R.drawable.house_nomal));
 			} else {
 				mHolder_.mContainerLayout.setBackground(ResourceUtil.getResourcesDrawable(mContext, R.drawable.house_nomal));
@@ -88,7 +88,7 @@ public class FamilyGroupAdapter extends BaseAdapter {
 		} else {
 			LOGGER.method("getview").debug(position);
 			mHolder_.mNameView.setText("");	
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				mHolder_.mContainerLayout.setBackgroundDrawable(ResourceUtil.getResourcesDrawable(mContext, R.drawable.house_add_nomal));
 			} else {
 				mHolder_.mContainerLayout.setBackground(ResourceUtil.getResourcesDrawable(mContext, R.drawable.house_add_nomal));
