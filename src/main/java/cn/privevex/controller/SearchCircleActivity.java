@@ -214,7 +214,6 @@ public class SearchCircleActivity extends Activity implements
 	private ResponseHandler getResponseHandler(final String filter) {
 		return new ResponseHandler() {
 
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onRequestSucceeded(Object data) {
 				LOGGER.method("onRequstSuccess").debug(data);
